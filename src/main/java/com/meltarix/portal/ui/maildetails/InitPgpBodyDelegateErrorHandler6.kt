@@ -1,0 +1,12 @@
+package com.meltarix.portal.ui.maildetails
+
+import timber.log.Timber
+
+/**
+ * Logs the throwable at error level with its stack trace, then returns.
+ */
+internal object InitPgpBodyDelegateErrorHandler6 : (Throwable) -> Unit {
+    override fun invoke(throwable: Throwable) {
+        Timber.e(throwable)
+    }
+}
