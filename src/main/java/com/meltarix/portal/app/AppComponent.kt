@@ -1,0 +1,28 @@
+package com.meltarix.portal.app
+
+import android.content.Context
+import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.mail.account.manager.AccountManager
+import com.meltarix.portal.featuretoggle.features.LoginVerificationPromptFeature
+import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
+import com.meltarix.portal.injection.ApplicationComponent
+import com.meltarix.portal.manager.CocosConfigValues
+import com.meltarix.portal.manager.FeaturesConfigBlock
+import com.meltarix.portal.manager.Tracking2ConfigBlock
+import com.meltarix.portal.trackingcrashes.CrashManager
+import de.web.mobile.android.mail.R
+
+/** The app's shared objects, made once when the app starts. */
+class AppComponent(val context: Context) : ApplicationComponent {
+
+    val preferences = Preferences(context)
+    val accountManager = AccountManager(preferences)
+    val cocosConfigValues = CocosConfigValues(context)
+    val crashManager = CrashManager()
+    val loginVerificationPromptFeature = LoginVerificationPromptFeature(FeaturesConfigBlock(cocosConfigValues), preferences)
+    val tracking2ConfigurationProvider = Tracking2ConfigurationProvider(Tracking2ConfigBlock(cocosConfigValues, preferences))
+
+    /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
+    val servicesBaseUrl: String
+        get() = preferences.preferences.getString("services_base_url", null) ?: context.getString(R.string.services_base_url)
+}

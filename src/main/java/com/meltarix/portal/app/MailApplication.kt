@@ -1,0 +1,19 @@
+package com.meltarix.portal.app
+
+import android.app.Application
+import com.meltarix.portal.injection.ComponentProvider
+import timber.log.Timber
+
+/** The app's start: builds its components once and hands each module what it expects. */
+class MailApplication : Application() {
+
+    lateinit var appComponent: AppComponent
+        private set
+
+    override fun onCreate() {
+        super.onCreate()
+        Timber.plant(Timber.DebugTree())
+        appComponent = AppComponent(this)
+        ComponentProvider.applicationComponent = appComponent
+    }
+}
