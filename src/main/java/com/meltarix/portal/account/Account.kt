@@ -22,4 +22,10 @@ class Account(private val store: Preferences, val uuid: String) {
     var isPgpEnabled: Boolean
         get() = preferences.getBoolean("$uuid.pgpEnabled", false)
         set(value) { preferences.edit().putBoolean("$uuid.pgpEnabled", value).commit() }
+
+    /** The account as Android's AccountManager knows it, e.g. for the cloud upload. */
+    val androidAccount: android.accounts.Account get() = android.accounts.Account(email, "de.web.mobile.android.mail")
+
+    /** The account's cloud (SmartDrive) endpoint, stored at sign-in; null when none is known. */
+    val mobileContextEndpoint: String? get() = preferences.getString("$uuid.mobileContextEndpoint", null)
 }

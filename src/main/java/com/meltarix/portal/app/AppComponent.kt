@@ -2,6 +2,9 @@ package com.meltarix.portal.app
 
 import android.content.Context
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor
+import com.meltarix.portal.android.mail.operationqueue.helper.ConnectivityManagerWrapper
+import com.meltarix.portal.commands.mail.rest.MailServiceClient
 import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.featuretoggle.features.LoginVerificationPromptFeature
 import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
@@ -21,6 +24,11 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val crashManager = CrashManager()
     val loginVerificationPromptFeature = LoginVerificationPromptFeature(FeaturesConfigBlock(cocosConfigValues), preferences)
     val tracking2ConfigurationProvider = Tracking2ConfigurationProvider(Tracking2ConfigBlock(cocosConfigValues, preferences))
+
+    // Mail view (issue 8): the mail and cloud services' client and the view's shared helpers.
+    val mailServiceClient = MailServiceClient { servicesBaseUrl }
+    val rxCommandExecutor = RxCommandExecutor()
+    val connectivityManagerWrapper = ConnectivityManagerWrapper(context)
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String
