@@ -2,13 +2,22 @@ package com.meltarix.portal.app
 
 import android.content.Context
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
+import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.mail.account.manager.AccountManager
+import com.meltarix.portal.database.providers.clients.MailProviderClient
+import com.meltarix.portal.database.repositories.AttachmentRepository
+import com.meltarix.portal.database.repositories.FolderRepository
+import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.featuretoggle.features.LoginVerificationPromptFeature
 import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
+import com.meltarix.portal.helper.FolderHelper
+import com.meltarix.portal.helper.FolderHelperWrapper
 import com.meltarix.portal.injection.ApplicationComponent
 import com.meltarix.portal.manager.CocosConfigValues
 import com.meltarix.portal.manager.FeaturesConfigBlock
 import com.meltarix.portal.manager.Tracking2ConfigBlock
+import com.meltarix.portal.service.PersistentCommandEnqueuer
 import com.meltarix.portal.trackingcrashes.CrashManager
 import de.web.mobile.android.mail.R
 
@@ -21,6 +30,16 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val crashManager = CrashManager()
     val loginVerificationPromptFeature = LoginVerificationPromptFeature(FeaturesConfigBlock(cocosConfigValues), preferences)
     val tracking2ConfigurationProvider = Tracking2ConfigurationProvider(Tracking2ConfigBlock(cocosConfigValues, preferences))
+
+    // issue 6: the mail store
+    val mailDatabase = MailDatabase.create(context)
+    val inboxAdDatabase = InboxAdRoomDatabase.create(context)
+    val mailRepository = MailRepository(mailDatabase)
+    val folderRepository = FolderRepository(mailDatabase).also { FolderHelper.folderRepository = it }
+    val folderHelperWrapper = FolderHelperWrapper()
+    val attachmentRepository = AttachmentRepository(mailDatabase)
+    val mailProviderClient = MailProviderClient(mailDatabase)
+    val persistentCommandEnqueuer = PersistentCommandEnqueuer(mailDatabase)
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String
