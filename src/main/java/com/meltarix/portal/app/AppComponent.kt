@@ -2,6 +2,9 @@ package com.meltarix.portal.app
 
 import android.content.Context
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.android.lib.browser.CustomTabsLauncher
+import com.meltarix.portal.android.mail.login.LoginModulePreferences
+import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
 import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.featuretoggle.features.LoginVerificationPromptFeature
 import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
@@ -21,6 +24,13 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val crashManager = CrashManager()
     val loginVerificationPromptFeature = LoginVerificationPromptFeature(FeaturesConfigBlock(cocosConfigValues), preferences)
     val tracking2ConfigurationProvider = Tracking2ConfigurationProvider(Tracking2ConfigBlock(cocosConfigValues, preferences))
+
+    // issue 5: web login
+    val loginModuleAdapter = MailLoginModuleAdapter(this)
+    val loginComponent = LoginInjectionComponent(
+        loginModuleAdapter, LoginModulePreferences(),
+        CustomTabsLauncher(android.R.attr.colorPrimary, R.string.login_error_no_browser), accountManager, crashManager
+    )
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String

@@ -1,6 +1,7 @@
 package com.meltarix.portal.app
 
 import android.app.Application
+import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
 import com.meltarix.portal.injection.ComponentProvider
 import timber.log.Timber
 
@@ -15,5 +16,6 @@ class MailApplication : Application() {
         Timber.plant(Timber.DebugTree())
         appComponent = AppComponent(this)
         ComponentProvider.applicationComponent = appComponent
+        LoginInjectionComponent.instance = appComponent.loginComponent
     }
 }
