@@ -3,9 +3,9 @@ package com.meltarix.portal.app
 import android.content.Context
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.lib.browser.CustomTabsLauncher
+import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.login.LoginModulePreferences
 import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
-import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.featuretoggle.features.LoginVerificationPromptFeature
 import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
 import com.meltarix.portal.injection.ApplicationComponent
