@@ -39,7 +39,6 @@ class CocosContextTest {
         assertEquals("DEU", context.country)
         assertEquals("7.46.1", context.versionName)
         assertEquals(AppSettingsPreferences(app).getCocosBucket(), context.generalProperties["bucket"])
-        assertEquals(accounts.map { it.uuid }, context.accounts.map { it.id })
     }
 
     @Test

@@ -57,6 +57,9 @@ class WebLoginTest {
 
     private fun nextStarted(activity: WebLoginMainActivity) = shadowOf(activity).nextStartedActivity
 
+    private fun assertOpensCodeGrant(activity: WebLoginMainActivity) =
+        assertEquals(CodeGrantActivity::class.java.name, nextStarted(activity).component!!.className)
+
     @Test
     fun firstAccountDownloadsConfigsThenNavigatesAndNextClickNavigatesAtOnce() {
         val put = URL(server.baseUrl() + "cocos/config/mail/WEBDE/7.46.1").openConnection() as HttpURLConnection
@@ -70,7 +73,7 @@ class WebLoginTest {
         clickLogin(activity)
         assertEquals(Screen.LOADING, viewModel.uiState.value.screen)
         waitFor { viewModel.uiState.value.configurationsPreloaded }
-        assertEquals(CodeGrantActivity::class.java.name, nextStarted(activity).component!!.className)
+        assertOpensCodeGrant(activity)
         assertEquals(Screen.MAIN, viewModel.uiState.value.screen)
         assertTrue(app.appComponent.loginVerificationPromptFeature.isEnabledByConfig())
         assertEquals(50, app.appComponent.cocosConfigValues.values.getInt("tracking2.batchSize", 0))
@@ -78,7 +81,7 @@ class WebLoginTest {
         server.stop()
         clickLogin(activity)
         idle()
-        assertEquals(CodeGrantActivity::class.java.name, nextStarted(activity).component!!.className)
+        assertOpensCodeGrant(activity)
     }
 
     @Test
@@ -109,7 +112,7 @@ class WebLoginTest {
         val activity = launch()
         clickLogin(activity)
         idle()
-        assertEquals(CodeGrantActivity::class.java.name, nextStarted(activity).component!!.className)
+        assertOpensCodeGrant(activity)
     }
 
     @Test
