@@ -4,7 +4,10 @@ import android.content.Context
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.MailDatabase
+import com.meltarix.portal.android.lib.browser.CustomTabsLauncher
 import com.meltarix.portal.android.mail.account.manager.AccountManager
+import com.meltarix.portal.android.mail.login.LoginModulePreferences
+import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.AttachmentRepository
 import com.meltarix.portal.database.repositories.FolderRepository
@@ -40,6 +43,13 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val attachmentRepository = AttachmentRepository(mailDatabase)
     val mailProviderClient = MailProviderClient(mailDatabase)
     val persistentCommandEnqueuer = PersistentCommandEnqueuer(mailDatabase)
+
+    // issue 5: web login
+    val loginModuleAdapter = MailLoginModuleAdapter(this)
+    val loginComponent = LoginInjectionComponent(
+        loginModuleAdapter, LoginModulePreferences(),
+        CustomTabsLauncher(android.R.attr.colorPrimary, R.string.login_error_no_browser), accountManager, crashManager
+    )
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String
