@@ -22,7 +22,7 @@ class MailPrinter {
         val view = WebView(context)
         view.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
-                context.getSystemService(PrintManager::class.java)
+                context.getSystemService(PrintManager::class.java)!!
                     .print(subject, view.createPrintDocumentAdapter(subject), PrintAttributes.Builder().build())
                 webView = null
             }

@@ -26,7 +26,7 @@ class MailViewFragmentViewModelFactory(
             app.mailModuleTracker,
             app.persistentCommandEnqueuer,
             app.mailProviderClient,
-            app.inboxAdDao,
+            app.inboxAdDatabase.inboxAdDao(),
             MailViewItemConverter(),
             preferences,
             app.rxCommandExecutor,
