@@ -4,6 +4,7 @@ import androidx.room.Entity
 import androidx.room.Index
 import androidx.room.PrimaryKey
 import com.meltarix.portal.database.MailListItemTypeHelper
+import com.meltarix.portal.smartinbox.SmartHeaderType
 
 /** One mail (or inbox ad item) of an account's folder, as stored in MailDatabase. */
 @Entity(tableName = "mails", indices = [Index("folderId"), Index("uid")])
@@ -34,5 +35,7 @@ data class Mail(
     var shouldShowPictures: Boolean = false,
     var dispositionNotificationExpected: Boolean = false,
     var newsletterUnsubscribeUri: String? = null,
-    var isOneClickNewsletterUnsubscription: Boolean = false
+    var isOneClickNewsletterUnsubscription: Boolean = false,
+    var isEncrypted: Boolean = false,
+    var smartHeaderType: SmartHeaderType = SmartHeaderType.NONE
 )

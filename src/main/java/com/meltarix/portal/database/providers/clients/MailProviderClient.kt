@@ -12,5 +12,8 @@ class MailProviderClient(database: MailDatabase) {
 
     fun getMailTextBody(mailId: Long): String? = mailDao.getTextBody(mailId)
 
+    /** Records the mail's downloaded body file and its body state. */
+    fun setMailBody(mailId: Long, localBodyUri: String, state: Int) = mailDao.setBody(mailId, localBodyUri, state)
+
     fun setShowPicturesForMail(mailId: Long, showPictures: Boolean) = mailDao.setShowPictures(mailId, showPictures)
 }

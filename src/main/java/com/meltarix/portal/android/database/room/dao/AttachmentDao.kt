@@ -18,6 +18,9 @@ interface AttachmentDao {
     @Query("SELECT * FROM attachments WHERE id = :id")
     fun getAttachment(id: Long): Attachment?
 
+    @Query("UPDATE attachments SET isDownloaded = 1, androidStoreData = :androidStoreData WHERE id = :id")
+    fun setDownloaded(id: Long, androidStoreData: String)
+
     @Query("DELETE FROM attachments WHERE mailId IN (:mailIds)")
     fun deleteAttachmentsOfMails(mailIds: Set<Long>)
 }

@@ -37,6 +37,9 @@ interface MailDao {
     @Query("SELECT textBody FROM mails WHERE id = :id")
     fun getTextBody(id: Long): String?
 
+    @Query("UPDATE mails SET localBodyUri = :localBodyUri, bodyDownloaded = :state WHERE id = :id")
+    fun setBody(id: Long, localBodyUri: String, state: Int)
+
     @Query("UPDATE mails SET shouldShowPictures = :show WHERE id = :id")
     fun setShowPictures(id: Long, show: Boolean)
 
