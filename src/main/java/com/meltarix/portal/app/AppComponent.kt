@@ -3,12 +3,17 @@ package com.meltarix.portal.app
 import android.content.Context
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.mail.account.manager.AccountManager
+import com.meltarix.portal.android.mail.tracking2.di.DaggerTracking2InjectionComponent
+import com.meltarix.portal.android.mail.tracking2.di.Tracking2InjectionComponent
+import com.meltarix.portal.android.mail.tracking2.di.Tracking2InjectionModule
 import com.meltarix.portal.featuretoggle.features.LoginVerificationPromptFeature
 import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
 import com.meltarix.portal.injection.ApplicationComponent
 import com.meltarix.portal.manager.CocosConfigValues
 import com.meltarix.portal.manager.FeaturesConfigBlock
 import com.meltarix.portal.manager.Tracking2ConfigBlock
+import com.meltarix.portal.tracking.AppTracking2ModuleAdapter
+import com.meltarix.portal.tracking.CollectorTracker
 import com.meltarix.portal.trackingcrashes.CrashManager
 import de.web.mobile.android.mail.R
 
@@ -21,6 +26,13 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val crashManager = CrashManager()
     val loginVerificationPromptFeature = LoginVerificationPromptFeature(FeaturesConfigBlock(cocosConfigValues), preferences)
     val tracking2ConfigurationProvider = Tracking2ConfigurationProvider(Tracking2ConfigBlock(cocosConfigValues, preferences))
+
+    // Tracking2 (issue 3): the module's component over the app's adapter; `tracker` is the app's
+    // Tracker, MailModuleTracker and TrackingModulePlugin, forwarding to the module's Collector.
+    val tracking2ModuleAdapter = AppTracking2ModuleAdapter(context, tracking2ConfigurationProvider) { servicesBaseUrl }
+    val tracking2Component: Tracking2InjectionComponent = DaggerTracking2InjectionComponent.builder()
+        .tracking2InjectionModule(Tracking2InjectionModule(context, tracking2ModuleAdapter)).build()
+    val tracker = CollectorTracker(tracking2Component.provideCollector(), preferences, tracking2ConfigurationProvider, tracking2ModuleAdapter)
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String

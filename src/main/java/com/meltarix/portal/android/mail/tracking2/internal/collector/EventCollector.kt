@@ -23,7 +23,7 @@ class EventCollector(
      * If no screen view id can be resolved, the error is logged and the event is dropped without
      * being stored. Errors from build() or storage are not caught here.
      */
-    override fun track(accountUid: String?, event: TrackingEvent) {
+    override fun track(accountUid: String, event: TrackingEvent) {
         val screenViewId = try {
             getScreenViewId(event)
         } catch (e: IllegalStateException) {
@@ -54,11 +54,11 @@ class EventCollector(
         )
     }
 
-    override fun flush(accountUid: String?) {
+    override fun flush(accountUid: String) {
         storage.flush(accountUid)
     }
 
-    override fun getEventsPerAccount(): Flow<Map<String, List<TrackingEventEntity>>> {
+    override val eventsPerAccount: Flow<Map<String, List<TrackingEventEntity>>> get() {
         return storage.getEventsPerAccount()
     }
 

@@ -20,7 +20,7 @@ class ClientEventDataEnricher(
             ClientEventData(
                 userHttpRequest = UserHttpRequest(referrer = null),
                 clientTimestamp = timeProvider.getCurrentTimeMillis(),
-                softwareName = moduleAdapter.getApplicationId(),
+                softwareName = moduleAdapter.applicationId,
                 softwareVersion = "7.46.1"
             )
         )

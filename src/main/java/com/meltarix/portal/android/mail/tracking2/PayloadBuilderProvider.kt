@@ -1,0 +1,7 @@
+package com.meltarix.portal.android.mail.tracking2
+
+import com.meltarix.portal.android.mail.tracking2.event.TrackingEvent
+
+interface PayloadBuilderProvider {
+    fun getBuilder(event: TrackingEvent, screenViewId: String): PayloadBuilder
+}

@@ -1,0 +1,12 @@
+package com.meltarix.portal.android.mail.tracking2.internal.model.dto.generated
+
+import com.fasterxml.jackson.annotation.JsonProperty
+
+/**
+ * IMPORTANT! This class is generated. Do not change it manually!
+ */
+data class UserHttpRequestRepresentationV1(
+
+    @JsonProperty("referrer")
+    val referrer: kotlin.String? = null
+)

@@ -1,0 +1,24 @@
+package com.meltarix.portal.android.mail.tracking2.internal.scheduler
+
+import com.meltarix.portal.android.mail.tracking2.Tracking2ModuleAdapter
+import com.meltarix.portal.android.mail.tracking2.helper.TimeProvider
+import com.meltarix.portal.android.mail.tracking2.internal.sender.Sender
+import com.meltarix.portal.android.mail.tracking2.internal.storage.EventStorage
+import dagger.Lazy
+import kotlinx.coroutines.flow.first
+
+class Scheduler(
+    private val sender: Sender,
+    private val eventStorage: Lazy<EventStorage>,
+    private val moduleAdapter: Tracking2ModuleAdapter,
+    private val timeProvider: TimeProvider
+) {
+
+    /** Sends the stored events once the send interval has passed since the last tracking time. */
+    suspend fun schedule() {
+        val sinceLastTracking = timeProvider.getCurrentTimeMillis() - moduleAdapter.getLastTrackingTime()
+        if (sinceLastTracking >= moduleAdapter.getSendIntervalInMillis()) {
+            sender.send(eventStorage.get().getEventsPerAccount().first())
+        }
+    }
+}

@@ -1,0 +1,3 @@
+package com.meltarix.portal.android.mail.tracking2.model
+
+data class DebugInfo(val debugData: String? = null)
