@@ -10,27 +10,26 @@ import com.meltarix.portal.android.mail.tracking2.event.ScreenViewEvent
 import com.meltarix.portal.android.mail.tracking2.event.UserEvent
 import com.meltarix.portal.android.mail.tracking2.model.EventData
 import com.meltarix.portal.android.mail.tracking2.model.UserInteractionInfo
+import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
 import kotlinx.coroutines.runBlocking
 
 /**
  * The app's older tracking calls, handed to the tracking2 [Collector] as user events of the
- * account (given by its database id). These calls name no screens, so this tracker keeps its own
- * fork of the collector and tracks a screen view whenever the calls move to another screen or
- * account. Nothing is tracked while tracking2 is off.
+ * account (given by its database id; for a PGA mail, the mail's account). These calls name no
+ * screens, so this tracker keeps its own fork of the collector and tracks a screen view whenever
+ * the calls move to another screen or account. Nothing is tracked while tracking2 is off.
  */
 class CollectorTracker(
     collector: Collector,
     private val preferences: Preferences,
     private val configurationProvider: Tracking2ConfigurationProvider,
-    private val moduleAdapter: AppTracking2ModuleAdapter
+    private val moduleAdapter: AppTracking2ModuleAdapter,
+    private val mailRepository: MailRepository
 ) : MailModuleTracker, TrackingModulePlugin {
 
     private val collector = collector.fork()
     private var currentScreen: String? = null
-
-    /** trackingPGAMail names no account: it goes to the account of the latest call that named one. */
-    private var lastAccountId: Long? = null
 
     @Volatile
     override var displayedMailState: DisplayedMailState? = null
@@ -51,7 +50,7 @@ class CollectorTracker(
         track(accountId, SCREEN_MAIL_VIEW, trackerSection.name, mailInfo(folderType, "trustedLogoId=$trustedLogoId;trustedCheckId=$trustedCheckId", ""))
 
     override fun trackingPGAMail(mailId: Long, trackerSection: TrackerSection) =
-        track(null, SCREEN_MAIL_VIEW, trackerSection.name, UserInteractionInfo(userActionObject = "mail=$mailId"))
+        track(mailRepository.getMail(mailId).accountId, SCREEN_MAIL_VIEW, trackerSection.name, UserInteractionInfo(userActionObject = "mail=$mailId"))
 
     override fun trackingPGAMailLinkClick(trustedLogoId: String, trustedCheckId: String, messageUid: String, accountId: Long) =
         track(accountId, SCREEN_MAIL_VIEW, "PGA_MAIL_LINK_CLICK", UserInteractionInfo(
@@ -67,9 +66,8 @@ class CollectorTracker(
         UserInteractionInfo(componentLabel = labels, componentResultState = "folderType=$folderType", userActionObject = mails)
 
     @Synchronized
-    private fun track(accountId: Long?, screen: String, action: String, info: UserInteractionInfo) {
-        if (accountId != null) lastAccountId = accountId
-        val accountUid = lastAccountId?.let { preferences.getAccount(it)?.uuid } ?: return
+    private fun track(accountId: Long, screen: String, action: String, info: UserInteractionInfo) {
+        val accountUid = preferences.getAccount(accountId)?.uuid ?: return
         if (!isTrackingEnabled()) return
         if (currentScreen != "$accountUid/$screen") {
             collector.track(accountUid, ScreenViewEvent(eventData("screen_view", screen, screen), screenName = screen))

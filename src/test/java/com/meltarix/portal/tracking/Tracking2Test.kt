@@ -8,6 +8,7 @@ import com.meltarix.portal.android.mail.tracking2.internal.storage.entity.Tracki
 import com.meltarix.portal.android.mail.tracking2.model.EventData
 import com.meltarix.portal.android.mail.tracking2.model.UserInteractionInfo
 import com.meltarix.portal.app.MailApplication
+import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.stubs.StubServer
 import java.net.URL
 import kotlin.math.abs
@@ -131,6 +132,7 @@ class Tracking2Test {
     @Test
     fun olderTrackingCallsReachTheCollectorAsUserEvents() {
         val account = component.preferences.newAccount("a@example.com", 0)
+        component.mailDatabase.mailDao().insertMails(Mail(id = 5, uid = "u5", accountId = account.id, folderId = 1))
         val tracker = component.tracker
         assertFalse(tracker.getTrackingAccountInfo(account.id)!!.trackingPermissions.isBrainTrackingAllowed)
         tracker.trackMailAction(MailTrackerSections.MAILLIST_DELETE, 1, setOf(5L), account.id, "source=tnt") // off: dropped
