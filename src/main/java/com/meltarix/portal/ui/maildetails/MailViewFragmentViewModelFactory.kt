@@ -23,7 +23,7 @@ class MailViewFragmentViewModelFactory(
         val client = app.mailServiceClient
         return MailViewFragmentViewModel(
             mailId,
-            app.mailModuleTracker,
+            app.tracker,
             app.persistentCommandEnqueuer,
             app.mailProviderClient,
             app.inboxAdDatabase.inboxAdDao(),
@@ -44,7 +44,7 @@ class MailViewFragmentViewModelFactory(
             SmartInboxPermissionStore(preferences),
             folder,
             app.mailRepository,
-            app.trackingModulePlugin,
+            app.tracker,
             SaveAttachmentToFile(preferences, app.attachmentRepository, client),
             app.crashManager,
             SmartActionsService(client, preferences),
