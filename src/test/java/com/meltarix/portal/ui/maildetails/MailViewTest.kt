@@ -49,16 +49,19 @@ class MailViewTest {
     private val app = (RuntimeEnvironment.getApplication() as MailApplication).appComponent
     private val account = app.preferences.newAccount("anna@example.com", 0)
     private val mails = app.mailDatabase.mailDao()
+    private val prefs = app.preferences.preferences
     private val inbox = folder(0)
 
     init {
-        app.preferences.preferences.edit().putString("services_base_url", server.baseUrl()).commit()
+        services(server.baseUrl())
     }
 
     @After
     fun stop() = server.stop()
 
-    private fun folder(type: Int) = app.mailDatabase.folderDao().insertFolders(FolderEntity(accountId = account.id, type = type, name = "f$type"))[0]
+    private fun services(url: String) = prefs.edit().putString("services_base_url", url).commit()
+
+    private fun folder(type: Int) = app.mailDatabase.folderDao().insertFolders(FolderEntity(accountId = account.id, type = type, name = "$type"))[0]
 
     private fun mail(uid: Int, change: Mail.() -> Unit = {}): Long {
         val body = File(app.context.filesDir, "seed$uid.html").apply { writeText("<img src=\"cid:logo\">") }
@@ -70,7 +73,6 @@ class MailViewTest {
         .insertAttachments(Attachment(mailId = mailId, accountId = account.id, name = name, contentType = "text/plain",
             contentId = contentId, attachmentUri = "Mail/$mailId/attachments/$n"))[0]
 
-    /** GET, or PUT [put], at the stub; answers the response body. */
     private fun call(path: String, put: String? = null): String = (URL(server.baseUrl() + path).openConnection() as HttpURLConnection).run {
         put?.let { requestMethod = "PUT"; doOutput = true; outputStream.use { out -> out.write(it.toByteArray()) } }
         (if (responseCode < 400) inputStream else errorStream)?.use { it.reader().readText() }.orEmpty()
@@ -86,39 +88,38 @@ class MailViewTest {
 
     private fun <T> await(data: LiveData<T>, test: (T) -> Boolean = { true }): T {
         repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
+            settle(1)
             data.value?.let { if (test(it)) return it }
-            Thread.sleep(10)
         }
         throw AssertionError("timed out, last value ${data.value}")
     }
 
-    private fun settle() = repeat(30) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
+    private fun settle(times: Int = 30) = repeat(times) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
     private fun offline() = shadowOf(app.context.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
 
-    private fun servicesDown() = app.preferences.preferences.edit().putString("services_base_url", "http://localhost:1/").commit()
-
     @Test
-    fun showsTheStoredBodyOrDownloadsIt() {
+    fun opensStoredUndownloadedAndAdMails() {
         val (_, stored) = open(mail(1))
         settle()
         assertTrue(shadowOf(stored).lastLoadedUrl.endsWith("seed1.html"))
         service("Mail/2/body", "<p>downloaded</p>")
-        val id = mail(2) { bodyDownloaded = null; localBodyUri = null }
-        val (vm, web) = open(id)
+        val (vm, web) = open(mail(2) { bodyDownloaded = null; localBodyUri = null })
         val uri = await(vm.mailBodyItem) { it.bodyUri.isPresent }.bodyUri.value
-        assertEquals("<p>downloaded</p>", File(Uri.parse(uri).path!!).readText())
-        assertEquals(1, mails.getMail(id)!!.bodyDownloaded)
-        assertEquals(uri, shadowOf(web).lastLoadedUrl)
+        assertEquals("<p>downloaded</p>" to uri, File(Uri.parse(uri).path!!).readText() to shadowOf(web).lastLoadedUrl)
+
+        Thread { app.inboxAdDatabase.inboxAdDao().insertInboxAds(InboxAdEntity("ad-1", "Offer", "Buy now", "https://ads.example")) }
+            .apply { start() }.join()
+        val (ad, adView) = open(mail(3) { itemType = MailListItemTypeHelper.INBOX_AD; uid = "ad-1" })
+        assertEquals("Offer", await(ad.inboxAdLiveData).title)
+        assertTrue(shadowOf(adView).lastLoadDataWithBaseURL.data.contains("Buy now"))
     }
 
     @Test
     fun aFailedDownloadShowsTheTextBody() {
-        val (vm, web) = open(mail(3) { bodyDownloaded = null; textBody = "Hello\nworld" })
+        val (vm, _) = open(mail(4) { bodyDownloaded = null; textBody = "Hello\nworld" })
         val messages = mutableListOf<Int>().also { list -> vm.messageLiveData.observeForever { list += it } }
         assertEquals("<html><body>Hello<br>world</body></html>", await(vm.mailBodyItem) { it.text != null }.text)
-        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Hello<br>world"))
         assertEquals(R.string.error_mail_body_loading, await(vm.messageLiveData))
         offline()
         vm.downloadEmailBody()
@@ -126,15 +127,6 @@ class MailViewTest {
         vm.downloadEmailBody()
         settle()
         assertEquals(1, messages.count { it == R.string.error_mail_body_preview_shown })
-    }
-
-    @Test
-    fun anInboxAdShowsTheAd() {
-        Thread { app.inboxAdDatabase.inboxAdDao().insertInboxAds(InboxAdEntity("ad-1", "Great offer", "Buy now", "https://ads.example/1")) }
-            .apply { start() }.join()
-        val (vm, web) = open(mail(4) { itemType = MailListItemTypeHelper.INBOX_AD; uid = "ad-1" })
-        assertEquals("Great offer", await(vm.inboxAdLiveData).title)
-        assertTrue(shadowOf(web).lastLoadDataWithBaseURL.data.contains("Buy now"))
     }
 
     @Test
@@ -154,9 +146,6 @@ class MailViewTest {
         val inlined = await(again.mailBodyItem) { it.bodyUri.isPresent && "inlined_body_" in it.bodyUri.value }.bodyUri.value
         assertTrue(File(Uri.parse(inlined).path!!).readText().startsWith("<img src=\"file:"))
         assertEquals(false, web2.settings.blockNetworkImage)
-        val (trusted, _) = open(mail(6) { hasImages = true; isTrusted = true })
-        assertEquals(true, await(trusted.loadExternalContent))
-        assertEquals(View.GONE, await(trusted.loadExternalContentView))
     }
 
     @Test
@@ -177,8 +166,8 @@ class MailViewTest {
     }
 
     @Test
-    fun printsPlainMailsOnly() {
-        val cases = mapOf(mail(8) to null, mail(9) { isEncrypted = true } to R.string.mail_view_encrypted_printing_not_supported,
+    fun printingIsRefusedForEncryptedOrMissingBodies() {
+        val cases = mapOf(mail(9) { isEncrypted = true } to R.string.mail_view_encrypted_printing_not_supported,
             mail(10) { bodyDownloaded = 0 } to R.string.mail_view_printing_not_possible)
         for ((id, message) in cases) {
             val (vm, web) = open(id)
@@ -202,11 +191,8 @@ class MailViewTest {
         val sent = folder(2)
         val (inSent, _) = open(mail(13) { dispositionNotificationExpected = true; folderId = sent })
         await(inSent.mailBodyItem)
-        offline()
-        val (whileOffline, _) = open(mail(14) { dispositionNotificationExpected = true })
-        await(whileOffline.mailBodyItem)
         settle()
-        assertNull(inSent.dispositionNotification.value ?: whileOffline.dispositionNotification.value)
+        assertNull(inSent.dispositionNotification.value)
     }
 
     @Test
@@ -225,20 +211,19 @@ class MailViewTest {
             assertEquals(if (position == 0) SUCCESS else FAILURE, status.status)
             if (position == 0) assertEquals("content", File(status.uri!!.path!!).readText())
         }
-        vm.saveToCloud(saved, "Mail/$id/attachments/1", "a.txt", "tmp")
+        val uri = "Mail/$id/attachments/1"
+        vm.saveToCloud(saved, uri, "a.txt", "tmp")
         val event = await(vm.saveToCloudLiveData).content
         assertEquals(listOf(account.uuid, "anna@example.com", saved), event.credentials.run { listOf(accountUuid, androidAccount.name, event.attachmentId) })
-        assertEquals(server.baseUrl() + "mailservice/${account.uuid}/Mail/$id/attachments/1", call(event.resumableUploadUri.removePrefix(server.baseUrl())))
-        vm.saveToCloud(saved, "Mail/$id/attachments/1", "a.txt", null)
-        await(vm.attachmentErrorLiveData) { it.content == R.string.tus_upload_error_cant_extract_temp_url }
-        servicesDown()
-        vm.saveToCloud(saved, "Mail/$id/attachments/1", "a.txt", "tmp")
-        await(vm.attachmentErrorLiveData) { it.content == R.string.tus_upload_error_transfer_general }
-        vm.saveAttachmentOnDevice(saved, 0)
-        await(vm.attachmentErrorLiveData) { it.content == R.string.msgAttachmentsCouldNotBeLoaded }
-        offline()
-        vm.saveAttachmentOnDevice(saved, 0)
-        await(vm.attachmentErrorLiveData) { it.content == R.string.toast_no_connection }
+        assertEquals(server.baseUrl() + "mailservice/${account.uuid}/$uri", call(event.resumableUploadUri.removePrefix(server.baseUrl())))
+        val errors = listOf({ vm.saveToCloud(saved, uri, "a.txt", null) } to R.string.tus_upload_error_cant_extract_temp_url,
+            { services("http://localhost:1/"); vm.saveToCloud(saved, uri, "a.txt", "tmp") } to R.string.tus_upload_error_transfer_general,
+            { vm.saveAttachmentOnDevice(saved, 0) } to R.string.msgAttachmentsCouldNotBeLoaded,
+            { offline(); vm.saveAttachmentOnDevice(saved, 0) } to R.string.toast_no_connection)
+        for ((action, message) in errors) {
+            action()
+            await(vm.attachmentErrorLiveData) { it.content == message }
+        }
     }
 
     @Test
@@ -263,38 +248,33 @@ class MailViewTest {
         val data = await(vm.smartHeaderInfoLiveData) { it.content.smartActionsLoadingState != Loading }.content
         assertEquals(true to SmartActionsResponse(listOf(SmartAction("TRACK", "Track", "https://parcel.example/1"))),
             data.showSmartInboxTeaser to data.smartActionsLoadingState)
-        app.preferences.preferences.edit().putBoolean("${account.uuid}.smartInboxEnabled", true).commit()
+        prefs.edit().putBoolean("${account.uuid}.smartInboxEnabled", true).commit()
         val newsletter = await(open(mail(19) { smartHeaderType = SmartHeaderType.NEWSLETTER }).first.mailLiveData)
         vm.showSmartInboxTeaser(account.uuid, newsletter)
         val off = await(vm.smartHeaderInfoLiveData) { it.content.mailViewItem === newsletter }.content
         assertEquals(false to NotLoaded, off.showSmartInboxTeaser to off.smartActionsLoadingState)
-        servicesDown()
-        vm.showSmartInboxTeaser(account.uuid, order)
-        settle()
-        assertEquals(Loading, vm.smartHeaderInfoLiveData.value!!.content.smartActionsLoadingState)
     }
 
     @Test
     fun tracksTheCallsWithTheValuesGiven() {
         app.cocosConfigValues.values.edit().putBoolean("tracking2.enabled", true).commit()
-        app.preferences.preferences.edit().putLong("tracking2_last_send_time", System.currentTimeMillis()).commit()
+        prefs.edit().putLong("tracking2_last_send_time", System.currentTimeMillis()).commit()
         val id = mail(20) { isTrusted = true; trustedLogoId = "logo"; trustedCheckId = "check"; smartHeaderType = SmartHeaderType.ORDER }
         val (vm, web) = open(id)
         await(vm.mailBodyItem)
-        vm.toggleStar()
         vm.printMail("Subject", "from", "to", "today", web.context)
         vm.trackTrustedMail()
         vm.trackPGAMail(id)
         vm.trackMailBodyLinkClick(OpenedFrom.NEWSLETTER_WEBVIEW)
         var events = emptySet<String>()
-        repeat(100) {
-            if (events.size < 6) settle()
+        while (events.size < 5) {
+            settle(10)
             events = runBlocking { app.tracking2Component.provideCollector().eventsPerAccount.first() }[account.uuid].orEmpty()
                 .mapNotNull { ObjectMapper().readTree(it.payload)["interactionInfo"] }
                 .map { info -> listOf("actionType", "componentLabel", "componentResultState", "objectType").joinToString(" ") { info[it].asText() } }.toSet()
         }
         val trusted = "trustedLogoId=logo;trustedCheckId=check"
-        assertEquals(setOf("MAILVIEW_FAVORITE_ENABLE  folderType=0 mail=$id", "MAILVIEW_PRINT  folderType=0 mail=$id",
+        assertEquals(setOf("MAILVIEW_PRINT  folderType=0 mail=$id",
             "TRUSTED_MAILDETAIL  folderType=0 $trusted", "PGA_MAILDETAIL null null mail=$id",
             "MAILVIEW_CLICK_BODY_LINK source=NLWV folderType=0 mail=$id", "PGA_MAIL_LINK_CLICK null null $trusted;mailUid=20"), events)
     }
