@@ -27,7 +27,10 @@ class MailViewFragment : Fragment() {
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
-        WebView(requireContext()).apply { settings.blockNetworkImage = true }
+        WebView(requireContext()).apply {
+            settings.blockNetworkImage = true
+            settings.allowFileAccess = true // the body is a local file
+        }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         val webView = view as WebView
