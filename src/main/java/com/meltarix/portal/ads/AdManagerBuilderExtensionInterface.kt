@@ -1,0 +1,6 @@
+package com.meltarix.portal.ads
+
+/**
+ * Stand-in: ads are not rebuilt.
+ */
+interface AdManagerBuilderExtensionInterface
