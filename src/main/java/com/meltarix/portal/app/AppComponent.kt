@@ -17,11 +17,20 @@ import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
 import com.meltarix.portal.helper.FolderHelper
 import com.meltarix.portal.helper.FolderHelperWrapper
 import com.meltarix.portal.injection.ApplicationComponent
+import com.meltarix.portal.mail.maillist.di.DaggerMailListInjectionComponent
+import com.meltarix.portal.mail.maillist.di.MailListInjectionComponent
+import com.meltarix.portal.mail.maillist.di.MailListInjectionModule
 import com.meltarix.portal.manager.CocosConfigValues
 import com.meltarix.portal.manager.FeaturesConfigBlock
 import com.meltarix.portal.manager.Tracking2ConfigBlock
+import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.service.PersistentCommandEnqueuer
 import com.meltarix.portal.trackingcrashes.CrashManager
+import com.meltarix.portal.ui.maillist.MailComposeStarter
+import com.meltarix.portal.ui.maillist.MailListActionProvider
+import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions
+import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions_MembersInjector
+import com.meltarix.portal.ui.search.SearchRepo
 import de.web.mobile.android.mail.R
 
 /** The app's shared objects, made once when the app starts. */
@@ -50,6 +59,19 @@ class AppComponent(val context: Context) : ApplicationComponent {
         loginModuleAdapter, LoginModulePreferences(),
         CustomTabsLauncher(android.R.attr.colorPrimary, R.string.login_error_no_browser), accountManager, crashManager
     )
+
+    // issue 7: the mail list
+    val inboxAdsRepository = InboxAdsRepository()
+    val mailListComponent: MailListInjectionComponent = DaggerMailListInjectionComponent.builder()
+        .mailListInjectionModule(MailListInjectionModule(context, AppMailListModuleAdapter(this))).build()
+    private val mailListActionProvider = MailListActionProvider()
+    private val searchRepo = SearchRepo(cocosConfigValues, preferences)
+    private val mailComposeStarter = MailComposeStarter()
+
+    override fun inject(actionModeMenuActions: ActionModeMenuActions) = ActionModeMenuActions_MembersInjector.create(
+        { mailListActionProvider }, { tracker }, { searchRepo }, { mailComposeStarter },
+        { persistentCommandEnqueuer }, { preferences }, { context }, { mailRepository }
+    ).injectMembers(actionModeMenuActions)
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String
