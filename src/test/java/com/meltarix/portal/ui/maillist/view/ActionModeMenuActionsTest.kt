@@ -1,0 +1,140 @@
+package com.meltarix.portal.ui.maillist.view
+
+import android.app.AlertDialog
+import android.os.Looper
+import android.view.Menu
+import android.widget.ListView
+import android.widget.PopupMenu
+import com.meltarix.portal.android.database.room.entities.FolderEntity
+import com.meltarix.portal.android.mail.tracking.MailModuleTracker
+import com.meltarix.portal.app.MailApplication
+import com.meltarix.portal.database.orm.Mail
+import com.meltarix.portal.model.Folder
+import com.meltarix.portal.model.MailList
+import com.meltarix.portal.model.Order
+import com.meltarix.portal.model.SearchQuery
+import com.meltarix.portal.tracking.MailTrackerSections.*
+import com.meltarix.portal.ui.maillist.MailComposeStarter
+import com.meltarix.portal.ui.maillist.MailListActivity
+import com.meltarix.portal.ui.maillist.MailListFragment
+import com.meltarix.portal.ui.maillist.await
+import de.web.mobile.android.mail.R
+import java.lang.reflect.Proxy
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+/** M3: the mail list screen's action-mode menu: its rules, its actions and their tracking. */
+@RunWith(RobolectricTestRunner::class)
+class ActionModeMenuActionsTest {
+
+    private val app = (RuntimeEnvironment.getApplication() as MailApplication).appComponent
+    private val account = app.preferences.newAccount("a@example.com", 0)
+    private val id = account.id
+    private val folders = app.mailDatabase.folderDao()
+    private val inbox = folders.insertFolders(FolderEntity(accountId = id, type = 0, name = "INBOX"))[0]
+    private val archive = folders.insertFolders(FolderEntity(accountId = id, type = 5, name = "Archive"))[0]
+    private val spam = folders.insertFolders(FolderEntity(accountId = id, type = 6, name = "Spam"))[0]
+    private val ids = app.mailDatabase.mailDao().insertMails(
+        Mail(uid = "u1", accountId = id, folderId = inbox, subject = "one", date = 3),
+        Mail(uid = "u2", accountId = id, folderId = inbox, subject = "two", date = 2, isUnread = false),
+        Mail(uid = "u3", accountId = id, folderId = spam, subject = "three", date = 1)
+    )
+    private val tracked = mutableListOf<List<Any?>>()
+
+    private fun <T> proxy(type: Class<T>, answer: (String, Array<Any?>?) -> Any?) =
+        type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args -> answer(method.name, args) })
+
+    private fun launch(list: MailList, count: Int): MailListFragment {
+        val activity = Robolectric.buildActivity(MailListActivity::class.java, MailListActivity.intent(app.context, id, list)).setup().get()
+        val fragment = activity.supportFragmentManager.fragments.single() as MailListFragment
+        fragment.actionModeMenuActions.trackerHelper = proxy(MailModuleTracker::class.java) { name, args ->
+            if (name == "trackMailAction") tracked += args!!.toList()
+            null
+        }
+        await { fragment.listView().count == count }
+        return fragment
+    }
+
+    private fun MailListFragment.listView() = requireView().requireViewById<ListView>(R.id.mail_list)
+
+    private fun MailListFragment.select(vararg positions: Int): Menu {
+        positions.forEach { listView().onItemLongClickListener.onItemLongClick(listView(), null, it, 0) }
+        shadowOf(Looper.getMainLooper()).idle()
+        return actionMode!!.menu
+    }
+
+    private fun mail(index: Int) = app.mailDatabase.mailDao().getMail(ids[index])!!
+
+    @Test
+    fun folderActionsChangeTheStoreCloseTheModeAndTrack() {
+        val fragment = launch(Folder.ImapFolder(inbox), 2)
+        val menu = fragment.select(0)
+        assertEquals("Mark as read", menu.findItem(R.id.toggle_read).title)
+        menu.performIdentifierAction(R.id.toggle_star, 0)
+        assertEquals(true, mail(0).isStarred)
+        assertEquals(listOf(MAILLIST_TOGGLE_STAR, 0, setOf(ids[0]), id), tracked.last())
+
+        menu.performIdentifierAction(R.id.reply, 0)
+        val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(MailComposeStarter.ACTION_REPLY to ids[0], intent.action to intent.getLongExtra(MailComposeStarter.EXTRA_MAIL_ID, 0))
+        assertEquals(listOf(MAILLIST_REPLY, 0, setOf(ids[0]), id, "") to null, tracked.last() to fragment.actionMode)
+
+        fragment.select(1).performIdentifierAction(R.id.move, 0)
+        shadowOf(await { ShadowDialog.getLatestDialog() } as AlertDialog).clickOnItem(0)
+        assertEquals(archive to MOVE_MAILS_CLICK_ACTION_LIST, mail(1).folderId to tracked.last()[0])
+
+        await { fragment.listView().count == 1 }
+        fragment.select(0).performIdentifierAction(R.id.mark_as_spam, 0)
+        assertEquals(spam to "Message moved", mail(0).folderId to ShadowToast.getTextOfLatestToast())
+        assertEquals(listOf(MAILLIST_MARK_AS_SPAM, 0, setOf(ids[0]), id), tracked.last())
+        await { fragment.actionMode == null && fragment.listView().count == 0 }
+    }
+
+    @Test
+    fun menuShowsItemsByFolderTypeSelectionAndSpamFolder() {
+        val fragment = launch(Folder.ImapFolder(inbox), 2)
+        fun visible(accountId: Long, folderType: Int, count: Int, allSpam: Boolean = false): Set<Int> {
+            val menu = PopupMenu(fragment.requireContext(), fragment.requireView()).apply { inflate(R.menu.maillist_action_mode) }.menu
+            val selection = proxy(MailSelectorInterface::class.java) { name, _ ->
+                when (name) { "getSelectedCount" -> count; "isEverySelectionInSpam" -> allSpam; else -> false }
+            }
+            fragment.actionModeMenuActions.prepareMenu(selection, accountId, folderType, menu)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals("Mark as unread" to "Mark as starred", menu.findItem(R.id.toggle_read).title to menu.findItem(R.id.toggle_star).title)
+            return (0 until menu.size()).map { menu.getItem(it) }.filter { it.isVisible }.map { it.itemId }.toSet()
+        }
+        val all = setOf(R.id.select_all, R.id.deselect_all, R.id.delete, R.id.reply, R.id.reply_all, R.id.forward, R.id.move,
+            R.id.toggle_read, R.id.toggle_star, R.id.mark_as_spam)
+        val reply = setOf(R.id.reply, R.id.reply_all)
+        assertEquals(all, visible(id, 0, 1))
+        assertEquals(all - reply - R.id.forward, visible(id, 0, 2))
+        assertEquals(all - reply - R.id.mark_as_spam + R.id.mark_as_not_spam, visible(id, 6, 1, allSpam = true))
+        assertEquals(setOf(R.id.select_all, R.id.deselect_all, R.id.delete), visible(id, 4, 1))
+        assertEquals(setOf(R.id.select_all, R.id.deselect_all, R.id.delete, R.id.toggle_star), visible(id, 1, 1))
+        assertEquals(all - R.id.move, visible(-100, 0, 1))
+        app.preferences.newAccount("b@example.com", 0).spamFolderName = "-none-"
+        assertEquals(all - R.id.move - R.id.mark_as_spam, visible(-100, 0, 1))
+    }
+
+    @Test
+    fun searchAndOrderListsTrackMixedFolderTypeAndSourceLabel() {
+        val search = launch(SearchQuery("t"), 2)
+        search.select(0, 1).performIdentifierAction(R.id.toggle_read, 0)
+        assertEquals(listOf(false, false), listOf(mail(1).isUnread, mail(2).isUnread))
+        assertEquals(listOf(MAILLIST_TOGGLE_READ, -101, setOf(ids[1], ids[2]), id, "source=search"), tracked.last())
+
+        app.cocosConfigValues.values.edit().putBoolean("features.fullTextSearchEnabled", true).commit()
+        search.select().performIdentifierAction(R.id.toggle_star, 0)
+        assertEquals("source=FTS", tracked.last()[4])
+
+        launch(Order(listOf("u1")), 1).select(0).performIdentifierAction(R.id.mark_as_not_spam, 0)
+        assertEquals(listOf(MAILLIST_MARK_AS_NOT_SPAM, 0, setOf(ids[0]), id, "source=tnt"), tracked.last())
+    }
+}
