@@ -8,6 +8,9 @@ import com.meltarix.portal.android.lib.browser.CustomTabsLauncher
 import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.login.LoginModulePreferences
 import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
+import com.meltarix.portal.android.mail.tracking2.di.DaggerTracking2InjectionComponent
+import com.meltarix.portal.android.mail.tracking2.di.Tracking2InjectionComponent
+import com.meltarix.portal.android.mail.tracking2.di.Tracking2InjectionModule
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.AttachmentRepository
 import com.meltarix.portal.database.repositories.FolderRepository
@@ -25,6 +28,8 @@ import com.meltarix.portal.manager.FeaturesConfigBlock
 import com.meltarix.portal.manager.Tracking2ConfigBlock
 import com.meltarix.portal.repository.InboxAdsRepository
 import com.meltarix.portal.service.PersistentCommandEnqueuer
+import com.meltarix.portal.tracking.AppTracking2ModuleAdapter
+import com.meltarix.portal.tracking.CollectorTracker
 import com.meltarix.portal.trackingcrashes.CrashManager
 import com.meltarix.portal.ui.maillist.MailComposeStarter
 import com.meltarix.portal.ui.maillist.MailListActionProvider
@@ -59,6 +64,13 @@ class AppComponent(val context: Context) : ApplicationComponent {
         loginModuleAdapter, LoginModulePreferences(),
         CustomTabsLauncher(android.R.attr.colorPrimary, R.string.login_error_no_browser), accountManager, crashManager
     )
+
+    // Tracking2 (issue 3): the module's component over the app's adapter; `tracker` is the app's
+    // Tracker, MailModuleTracker and TrackingModulePlugin, forwarding to the module's Collector.
+    val tracking2ModuleAdapter = AppTracking2ModuleAdapter(context, tracking2ConfigurationProvider) { servicesBaseUrl }
+    val tracking2Component: Tracking2InjectionComponent = DaggerTracking2InjectionComponent.builder()
+        .tracking2InjectionModule(Tracking2InjectionModule(context, tracking2ModuleAdapter)).build()
+    val tracker = CollectorTracker(tracking2Component.provideCollector(), preferences, tracking2ConfigurationProvider, tracking2ModuleAdapter, mailRepository)
 
     // issue 7: the mail list
     val inboxAdsRepository = InboxAdsRepository()
