@@ -1,9 +1,16 @@
 package com.meltarix.portal.app
 
 import android.widget.Button
+import android.widget.ListView
+import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.mail.login.weblogin.WebLoginMainActivity
 import com.meltarix.portal.injection.ComponentProvider
+import com.meltarix.portal.model.Folder
 import com.meltarix.portal.stubs.StubServer
+import com.meltarix.portal.ui.maillist.MailListActivity
+import com.meltarix.portal.ui.maillist.await
+import java.net.HttpURLConnection
+import java.net.URL
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertSame
@@ -33,5 +40,18 @@ class AppStartTest {
         val button = login.requireViewById<Button>(de.web.mobile.android.mail.R.id.web_login_button)
         assertEquals(login.getString(de.web.mobile.android.mail.R.string.login_button), button.text.toString())
         println("[app] launcher ${login.javaClass.simpleName} shows button \"${button.text}\"")
+
+        // The mail list screen of a new account's inbox, refreshed from the mail service stub.
+        val account = app.appComponent.preferences.newAccount("start@example.com", 0)
+        val inbox = app.appComponent.mailDatabase.folderDao().insertFolders(FolderEntity(accountId = account.id, type = 0, name = "INBOX"))[0]
+        (URL("${server.baseUrl()}mailservice/folders/${account.uuid}/INBOX/mails").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            outputStream.use { it.write("""{"uid":"1","sender":"stub","subject":"Welcome"}""".toByteArray()) }
+            responseCode
+        }
+        val list = Robolectric.buildActivity(MailListActivity::class.java, MailListActivity.intent(app, account.id, Folder.ImapFolder(inbox))).setup().get()
+        list.requireViewById<Button>(de.web.mobile.android.mail.R.id.mail_list_refresh).performClick()
+        val mails = await { list.requireViewById<ListView>(de.web.mobile.android.mail.R.id.mail_list).takeIf { it.count == 1 } }
+        println("[app] ${list.javaClass.simpleName} shows ${mails.getItemAtPosition(0)}")
     }
 }

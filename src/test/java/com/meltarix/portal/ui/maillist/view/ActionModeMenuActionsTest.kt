@@ -80,8 +80,12 @@ class ActionModeMenuActionsTest {
         menu.performIdentifierAction(R.id.toggle_star, 0)
         assertEquals(true, mail(0).isStarred)
         assertEquals(listOf(MAILLIST_TOGGLE_STAR, 0, setOf(ids[0]), id), tracked.last())
+        menu.performIdentifierAction(R.id.select_all, 0)
+        assertEquals(listOf(MAILLIST_SELECT_ALL, 0, setOf(ids[0], ids[1]), id), tracked.last())
+        menu.performIdentifierAction(R.id.deselect_all, 0)
+        assertEquals(listOf(MAILLIST_DESELECT_ALL, 0, emptySet<Long>(), id) to null, tracked.last() to fragment.actionMode)
 
-        menu.performIdentifierAction(R.id.reply, 0)
+        fragment.select(0).performIdentifierAction(R.id.reply, 0)
         val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(MailComposeStarter.ACTION_REPLY to ids[0], intent.action to intent.getLongExtra(MailComposeStarter.EXTRA_MAIL_ID, 0))
         assertEquals(listOf(MAILLIST_REPLY, 0, setOf(ids[0]), id, "") to null, tracked.last() to fragment.actionMode)
@@ -131,8 +135,9 @@ class ActionModeMenuActionsTest {
         assertEquals(listOf(MAILLIST_TOGGLE_READ, -101, setOf(ids[1], ids[2]), id, "source=search"), tracked.last())
 
         app.cocosConfigValues.values.edit().putBoolean("features.fullTextSearchEnabled", true).commit()
-        search.select().performIdentifierAction(R.id.toggle_star, 0)
-        assertEquals("source=FTS", tracked.last()[4])
+        search.select().performIdentifierAction(R.id.delete, 0)
+        assertEquals(listOf(MAILLIST_DELETE, -101, setOf(ids[1], ids[2]), id, "source=FTS"), tracked.last())
+        assertEquals(null, app.mailDatabase.mailDao().getMail(ids[1]))
 
         launch(Order(listOf("u1")), 1).select(0).performIdentifierAction(R.id.mark_as_not_spam, 0)
         assertEquals(listOf(MAILLIST_MARK_AS_NOT_SPAM, 0, setOf(ids[0]), id, "source=tnt"), tracked.last())
