@@ -2,25 +2,35 @@ package com.meltarix.portal.ui.maillist.view
 
 import android.app.AlertDialog
 import android.os.Looper
-import android.view.Menu
 import android.widget.ListView
 import android.widget.PopupMenu
 import com.meltarix.portal.android.database.room.entities.FolderEntity
+import com.meltarix.portal.android.database.room.entities.VirtualFolderEntity
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
 import com.meltarix.portal.app.MailApplication
 import com.meltarix.portal.database.orm.Mail
+import com.meltarix.portal.mail.maillist.ads.AdLoadFinished
+import com.meltarix.portal.mail.maillist.data.FolderRepresentation
+import com.meltarix.portal.mail.maillist.data.SearchQueryRepresentation
+import com.meltarix.portal.mail.maillist.view.MailListFilter
+import com.meltarix.portal.mail.maillist.view.MailListFragmentViewModel
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MailList
 import com.meltarix.portal.model.Order
 import com.meltarix.portal.model.SearchQuery
+import com.meltarix.portal.stubs.StubServer
 import com.meltarix.portal.tracking.MailTrackerSections.*
 import com.meltarix.portal.ui.maillist.MailComposeStarter
 import com.meltarix.portal.ui.maillist.MailListActivity
 import com.meltarix.portal.ui.maillist.MailListFragment
 import com.meltarix.portal.ui.maillist.await
 import de.web.mobile.android.mail.R
+import java.net.HttpURLConnection
+import java.net.URL
 import java.lang.reflect.Proxy
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,26 +40,94 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** M3: the mail list screen's action-mode menu: its rules, its actions and their tracking. */
+/** The mail list screen from the app's start: M2 its view model's flows, refresh and ad reload; M3 its action mode. */
 @RunWith(RobolectricTestRunner::class)
-class ActionModeMenuActionsTest {
+class MailListScreenTest {
 
-    private val app = (RuntimeEnvironment.getApplication() as MailApplication).appComponent
+    private val server = StubServer(0)
+    private val app = (RuntimeEnvironment.getApplication() as MailApplication).appComponent.apply {
+        preferences.preferences.edit().putString("services_base_url", server.baseUrl()).commit()
+    }
     private val account = app.preferences.newAccount("a@example.com", 0)
     private val id = account.id
+    private val other = app.preferences.newAccount("b@example.com", 1).id
     private val folders = app.mailDatabase.folderDao()
-    private val inbox = folders.insertFolders(FolderEntity(accountId = id, type = 0, name = "INBOX"))[0]
-    private val archive = folders.insertFolders(FolderEntity(accountId = id, type = 5, name = "Archive"))[0]
-    private val spam = folders.insertFolders(FolderEntity(accountId = id, type = 6, name = "Spam"))[0]
+    private fun folder(accountId: Long, type: Int, name: String) = folders.insertFolders(FolderEntity(accountId = accountId, type = type, name = name))[0]
+    private val inbox = folder(id, 0, "INBOX")
+    private val archive = folder(id, 5, "Archive")
+    private val spam = folder(id, 6, "Spam")
+    private val otherInbox = folder(other, 0, "INBOX")
     private val ids = app.mailDatabase.mailDao().insertMails(
         Mail(uid = "u1", accountId = id, folderId = inbox, subject = "one", date = 3),
         Mail(uid = "u2", accountId = id, folderId = inbox, subject = "two", date = 2, isUnread = false),
-        Mail(uid = "u3", accountId = id, folderId = spam, subject = "three", date = 1)
+        Mail(uid = "u3", accountId = id, folderId = spam, subject = "three", date = 1),
+        Mail(uid = "u4", accountId = other, folderId = otherInbox, subject = "four", date = 4)
     )
     private val tracked = mutableListOf<List<Any?>>()
+    private val inboxUrl = "${server.baseUrl()}mailservice/folders/${account.uuid}/INBOX"
+
+    @After
+    fun stop() = server.stop()
 
     private fun <T> proxy(type: Class<T>, answer: (String, Array<Any?>?) -> Any?) =
         type.cast(Proxy.newProxyInstance(type.classLoader, arrayOf(type)) { _, method, args -> answer(method.name, args) })
+
+    private fun mail(index: Int) = app.mailDatabase.mailDao().getMail(ids[index])
+
+    private fun open(accountId: Long, list: MailList) = app.mailListComponent.mailListFragmentViewModel().also {
+        it.openMailList(accountId, app.preferences.getAccount(accountId)?.uuid ?: "", list)
+        await<Boolean> { it.deferredUntilMailListLoaded!!.isCompleted }
+    }
+
+    private fun MailListFragmentViewModel.uids(count: Int) = await { mails.value?.map { it.uid }?.takeIf { it.size == count } }
+
+    @Test
+    fun listsEmitTheirRepresentationAndMailsAndReloadOnAdLoad() {
+        val folder = open(id, Folder.ImapFolder(inbox))
+        assertEquals(FolderRepresentation(inbox, false, 0, "INBOX", false, 0, null), folder.mailListRepresentation.value)
+        assertEquals(listOf("u1", "u2") to Folder.ImapFolder(inbox), folder.uids(2) to folder.adPlacement)
+        var deliveries = 0
+        folder.mails.observeForever { deliveries++ }
+        app.inboxAdsRepository.adLoadFinished.tryEmit(AdLoadFinished)
+        await { deliveries == 2 }
+        folder.setFilter(MailListFilter.UNREAD)
+        assertEquals(listOf("u1"), folder.uids(1))
+
+        val unified = open(-100, Folder.ImapFolder(inbox))
+        assertEquals(listOf(inbox, otherInbox) to listOf("u4", "u1", "u2"), unified.unifiedInboxFolders!!.map { it.id } to unified.uids(3))
+        val search = open(id, SearchQuery("t"))
+        assertEquals(SearchQueryRepresentation("t") to listOf("u2", "u3"), search.mailListRepresentation.value to search.uids(2))
+    }
+
+    @Test
+    fun refreshWithIndicatorMarksTheFolderFetchesAndEndsIt() {
+        var refreshingWhileFetched = false
+        server.handle("/mailservice/folders/${account.uuid}/INBOX/mails") {
+            refreshingWhileFetched = folders.getFolder(inbox)!!.currentlyRefreshing
+            StubServer.respondJson(it, 200, """[{"uid":"u1","subject":"changed","starred":true},{"uid":"r1"}]""")
+        }
+        val vm = open(id, Folder.ImapFolder(inbox))
+        vm.refresh(true)
+        val changed = await { vm.mails.value?.takeIf { it.size == 3 } }.first { it.uid == "u1" }
+        assertTrue(refreshingWhileFetched && changed.id == ids[0] && changed.isStarred && changed.subject == "changed")
+        assertTrue(await { folders.getFolder(inbox)!!.takeIf { !it.currentlyRefreshing } }.lastSynced > 0)
+    }
+
+    @Test
+    fun virtualFolderClearsNewFlagsAndRefreshesItsFolderFromTheStub() {
+        (URL("$inboxUrl/mails").openConnection() as HttpURLConnection).run {
+            requestMethod = "POST"; doOutput = true
+            outputStream.use { it.write("""{"uid":"r2","subject":"from the service","date":9}""".toByteArray()) }
+            assertEquals(201, responseCode)
+        }
+        assertEquals("1", URL("$inboxUrl/newFlags").readText())
+        val view = folders.insertVirtualFolders(VirtualFolderEntity(accountId = id, type = 100, name = "Inbox view"))[0]
+        val vm = open(id, Folder.VirtualFolder(view))
+        assertEquals(FolderRepresentation(view, true, 0, "Inbox view", false, 0, 0), vm.mailListRepresentation.value)
+        await { URL("$inboxUrl/newFlags").readText() == "0" }
+        vm.refresh(false)
+        assertEquals(listOf("r2", "u1", "u2"), vm.uids(3))
+    }
 
     private fun launch(list: MailList, count: Int): MailListFragment {
         val activity = Robolectric.buildActivity(MailListActivity::class.java, MailListActivity.intent(app.context, id, list)).setup().get()
@@ -64,13 +142,11 @@ class ActionModeMenuActionsTest {
 
     private fun MailListFragment.listView() = requireView().requireViewById<ListView>(R.id.mail_list)
 
-    private fun MailListFragment.select(vararg positions: Int): Menu {
+    private fun MailListFragment.select(vararg positions: Int) = run {
         positions.forEach { listView().onItemLongClickListener.onItemLongClick(listView(), null, it, 0) }
         shadowOf(Looper.getMainLooper()).idle()
-        return actionMode!!.menu
+        actionMode!!.menu
     }
-
-    private fun mail(index: Int) = app.mailDatabase.mailDao().getMail(ids[index])!!
 
     @Test
     fun folderActionsChangeTheStoreCloseTheModeAndTrack() {
@@ -78,12 +154,11 @@ class ActionModeMenuActionsTest {
         val menu = fragment.select(0)
         assertEquals("Mark as read", menu.findItem(R.id.toggle_read).title)
         menu.performIdentifierAction(R.id.toggle_star, 0)
-        assertEquals(true, mail(0).isStarred)
-        assertEquals(listOf(MAILLIST_TOGGLE_STAR, 0, setOf(ids[0]), id), tracked.last())
+        assertEquals(true to listOf(MAILLIST_TOGGLE_STAR, 0, setOf(ids[0]), id), mail(0)!!.isStarred to tracked.last())
         menu.performIdentifierAction(R.id.select_all, 0)
-        assertEquals(listOf(MAILLIST_SELECT_ALL, 0, setOf(ids[0], ids[1]), id), tracked.last())
         menu.performIdentifierAction(R.id.deselect_all, 0)
-        assertEquals(listOf(MAILLIST_DESELECT_ALL, 0, emptySet<Long>(), id) to null, tracked.last() to fragment.actionMode)
+        assertEquals(listOf(MAILLIST_SELECT_ALL, 0, setOf(ids[0], ids[1]), id), tracked[1])
+        assertEquals(listOf(MAILLIST_DESELECT_ALL, 0, emptySet<Long>(), id) to null, tracked[2] to fragment.actionMode)
 
         fragment.select(0).performIdentifierAction(R.id.reply, 0)
         val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
@@ -92,11 +167,11 @@ class ActionModeMenuActionsTest {
 
         fragment.select(1).performIdentifierAction(R.id.move, 0)
         shadowOf(await { ShadowDialog.getLatestDialog() } as AlertDialog).clickOnItem(0)
-        assertEquals(archive to MOVE_MAILS_CLICK_ACTION_LIST, mail(1).folderId to tracked.last()[0])
+        assertEquals(archive to MOVE_MAILS_CLICK_ACTION_LIST, mail(1)!!.folderId to tracked.last()[0])
 
         await { fragment.listView().count == 1 }
         fragment.select(0).performIdentifierAction(R.id.mark_as_spam, 0)
-        assertEquals(spam to "Message moved", mail(0).folderId to ShadowToast.getTextOfLatestToast())
+        assertEquals(spam to "Message moved", mail(0)!!.folderId to ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(MAILLIST_MARK_AS_SPAM, 0, setOf(ids[0]), id), tracked.last())
         await { fragment.actionMode == null && fragment.listView().count == 0 }
     }
@@ -123,7 +198,7 @@ class ActionModeMenuActionsTest {
         assertEquals(setOf(R.id.select_all, R.id.deselect_all, R.id.delete), visible(id, 4, 1))
         assertEquals(setOf(R.id.select_all, R.id.deselect_all, R.id.delete, R.id.toggle_star), visible(id, 1, 1))
         assertEquals(all - R.id.move, visible(-100, 0, 1))
-        app.preferences.newAccount("b@example.com", 0).spamFolderName = "-none-"
+        app.preferences.newAccount("c@example.com", 0).spamFolderName = "-none-"
         assertEquals(all - R.id.move - R.id.mark_as_spam, visible(-100, 0, 1))
     }
 
@@ -131,13 +206,12 @@ class ActionModeMenuActionsTest {
     fun searchAndOrderListsTrackMixedFolderTypeAndSourceLabel() {
         val search = launch(SearchQuery("t"), 2)
         search.select(0, 1).performIdentifierAction(R.id.toggle_read, 0)
-        assertEquals(listOf(false, false), listOf(mail(1).isUnread, mail(2).isUnread))
+        assertEquals(listOf(false, false), listOf(mail(1)!!.isUnread, mail(2)!!.isUnread))
         assertEquals(listOf(MAILLIST_TOGGLE_READ, -101, setOf(ids[1], ids[2]), id, "source=search"), tracked.last())
 
         app.cocosConfigValues.values.edit().putBoolean("features.fullTextSearchEnabled", true).commit()
         search.select().performIdentifierAction(R.id.delete, 0)
-        assertEquals(listOf(MAILLIST_DELETE, -101, setOf(ids[1], ids[2]), id, "source=FTS"), tracked.last())
-        assertEquals(null, app.mailDatabase.mailDao().getMail(ids[1]))
+        assertEquals(listOf(MAILLIST_DELETE, -101, setOf(ids[1], ids[2]), id, "source=FTS") to null, tracked.last() to mail(1))
 
         launch(Order(listOf("u1")), 1).select(0).performIdentifierAction(R.id.mark_as_not_spam, 0)
         assertEquals(listOf(MAILLIST_MARK_AS_NOT_SPAM, 0, setOf(ids[0]), id, "source=tnt"), tracked.last())
