@@ -1,0 +1,50 @@
+package com.meltarix.portal.app
+
+import android.content.Intent
+import android.content.SharedPreferences
+import androidx.lifecycle.DefaultLifecycleObserver
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.ProcessLifecycleOwner
+import com.meltarix.portal.android.mail.tracking.Tracker
+import com.meltarix.portal.android.securityverification.notification.SecurityNotificationManager
+import com.meltarix.portal.android.securityverification.prompt.ClientConfirmationPromptData
+import com.meltarix.portal.android.securityverification.type.SecurityInitiatingSource
+import com.meltarix.portal.android.securityverification.type.SecuritySubtype
+import com.meltarix.portal.android.securityverification.ui.SecurityVerificationActivity
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.launch
+
+/**
+ * The app's side of security verification: every account has its security notification channel
+ * (made at start and whenever the account store changes), and each time the app comes to the
+ * foreground the client confirmation prompt check runs and opens the confirmation screen for the
+ * first pending process.
+ */
+class SecurityVerificationStart(private val app: AppComponent, tracker: Tracker) :
+    DefaultLifecycleObserver, SharedPreferences.OnSharedPreferenceChangeListener {
+
+    private val notificationManager = SecurityNotificationManager(app.context, app.accountManager, tracker)
+    private val scope = MainScope()
+
+    fun start() {
+        createSecurityNotificationChannels()
+        app.preferences.preferences.registerOnSharedPreferenceChangeListener(this)
+        ProcessLifecycleOwner.get().lifecycle.addObserver(this)
+    }
+
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) = createSecurityNotificationChannels()
+
+    private fun createSecurityNotificationChannels() =
+        app.accountManager.accounts.forEach { notificationManager.createSecurityNotificationChannel(it.accountId.uuid) }
+
+    override fun onStart(owner: LifecycleOwner) {
+        scope.launch {
+            val prompt = app.securityVerificationComponent.provideClientConfirmationPromptChecker().checkForClientConfirmationPrompts()
+            if (prompt is ClientConfirmationPromptData.ConfirmationRequested) {
+                val intent = SecurityVerificationActivity.getIntent(app.context, prompt.accountId, prompt.confirmationId,
+                    SecuritySubtype.UNVERIFIED_LOGIN, SecurityInitiatingSource.CLIENT_CONFIRMATION_PROMPT)
+                app.context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))
+            }
+        }
+    }
+}
