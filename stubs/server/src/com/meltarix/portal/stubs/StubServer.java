@@ -25,6 +25,7 @@ public final class StubServer {
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
+        SecurityVerificationStub.register(this);
         http.start();
     }
 

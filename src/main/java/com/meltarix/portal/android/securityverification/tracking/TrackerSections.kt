@@ -1,0 +1,8 @@
+package com.meltarix.portal.android.securityverification.tracking
+
+import com.meltarix.portal.android.mail.tracking.TrackerSection
+
+/** The security verification module's tracked actions. */
+enum class TrackerSections : TrackerSection {
+    NOTIFICATION_SHOW
+}
