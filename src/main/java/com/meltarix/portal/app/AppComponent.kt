@@ -5,6 +5,9 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.mail.account.manager.AccountManager
+import com.meltarix.portal.android.securityverification.di.DaggerSecurityVerificationInjectionComponent
+import com.meltarix.portal.android.securityverification.di.SecurityVerificationInjectionComponent
+import com.meltarix.portal.android.securityverification.di.SecurityVerificationInjectionModule
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.AttachmentRepository
 import com.meltarix.portal.database.repositories.FolderRepository
@@ -40,6 +43,12 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val attachmentRepository = AttachmentRepository(mailDatabase)
     val mailProviderClient = MailProviderClient(mailDatabase)
     val persistentCommandEnqueuer = PersistentCommandEnqueuer(mailDatabase)
+
+    // Security verification (issue 4): the module's component over the app's adapter and tracker.
+    val securityVerificationComponent: SecurityVerificationInjectionComponent = DaggerSecurityVerificationInjectionComponent.builder()
+        .securityVerificationInjectionModule(
+            SecurityVerificationInjectionModule(AppSecurityVerificationModuleAdapter(this), accountManager, tracker, context)
+        ).build()
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String

@@ -5,7 +5,6 @@ import android.content.SharedPreferences
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.android.securityverification.notification.SecurityNotificationManager
 import com.meltarix.portal.android.securityverification.prompt.ClientConfirmationPromptData
 import com.meltarix.portal.android.securityverification.type.SecurityInitiatingSource
@@ -20,10 +19,10 @@ import kotlinx.coroutines.launch
  * foreground the client confirmation prompt check runs and opens the confirmation screen for the
  * first pending process.
  */
-class SecurityVerificationStart(private val app: AppComponent, tracker: Tracker) :
+class SecurityVerificationStart(private val app: AppComponent) :
     DefaultLifecycleObserver, SharedPreferences.OnSharedPreferenceChangeListener {
 
-    private val notificationManager = SecurityNotificationManager(app.context, app.accountManager, tracker)
+    private val notificationManager = SecurityNotificationManager(app.context, app.accountManager, app.tracker)
     private val scope = MainScope()
 
     fun start() {

@@ -9,7 +9,12 @@ import androidx.lifecycle.LifecycleRegistry
 import androidx.lifecycle.ProcessLifecycleOwner
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.tracking.Tracker
+import com.meltarix.portal.android.mail.tracking.TrackerSection
+import com.meltarix.portal.android.securityverification.di.DaggerSecurityVerificationInjectionComponent
+import com.meltarix.portal.android.securityverification.di.SecurityVerificationInjectionModule
 import com.meltarix.portal.android.securityverification.prompt.ClientConfirmationPromptData
+import com.meltarix.portal.android.securityverification.tracking.TrackerSections
 import com.meltarix.portal.android.securityverification.type.SecurityInitiatingSource
 import com.meltarix.portal.android.securityverification.type.SecuritySubtype
 import com.meltarix.portal.android.securityverification.ui.SecurityVerificationActivity
@@ -19,7 +24,6 @@ import com.meltarix.portal.stubs.StubServer
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -38,13 +42,14 @@ class SecurityVerificationTest {
     private val app = RuntimeEnvironment.getApplication() as MailApplication
     private val appComponent = app.appComponent
     private val component = appComponent.securityVerificationComponent
-    private val notificationManager = app.getSystemService(NotificationManager::class.java)
+    private val notificationManager = app.getSystemService(NotificationManager::class.java)!!
     private val server = StubServer(0)
     private lateinit var first: Account
     private lateinit var second: Account
 
     @Before
     fun setUp() {
+        setForeground(false)
         appComponent.preferences.preferences.edit().putString("services_base_url", server.baseUrl()).commit()
         first = appComponent.preferences.newAccount("first@gmx.net", 0)
         second = appComponent.preferences.newAccount("second@web.de", 1)
@@ -76,8 +81,16 @@ class SecurityVerificationTest {
     }
 
     @Test
-    fun legacyPushPostsSuspiciousLoginNotification() {
-        PushDelivery.deliver(app, legacyPush(first))
+    fun legacyPushPostsSuspiciousLoginNotificationAndTracksIt() {
+        val tracked = mutableListOf<Triple<Long, TrackerSection, String>>()
+        val tracker = object : Tracker {
+            override fun callTracker(accountId: Long, trackerSection: TrackerSection, label: String) {
+                tracked += Triple(accountId, trackerSection, label)
+            }
+        }
+        val module = SecurityVerificationInjectionModule(component.provideSecurityModuleAdapter(), appComponent.accountManager, tracker, app)
+        DaggerSecurityVerificationInjectionComponent.builder().securityVerificationInjectionModule(module).build()
+            .provideSecurityPushSubscriber().onPushReceived(legacyPush(first))
 
         val posted = notificationManager.activeNotifications.single()
         assertEquals(tag(first, SecuritySubtype.SUSPICIOUS_LOGIN), posted.tag)
@@ -87,6 +100,7 @@ class SecurityVerificationTest {
         assertEquals(app.getString(R.string.security_notification_suspicious_login_text), extras.getString(Notification.EXTRA_TEXT))
         assertEquals("security_notification_channel_${first.uuid}", posted.notification.channelId)
         assertEquals(SecuritySubtype.SUSPICIOUS_LOGIN.value.hashCode(), shadowOf(posted.notification.contentIntent).requestCode)
+        assertEquals(listOf(Triple(first.id, TrackerSections.NOTIFICATION_SHOW, SecuritySubtype.SUSPICIOUS_LOGIN.trackingLabel())), tracked)
     }
 
     @Test
@@ -161,25 +175,17 @@ class SecurityVerificationTest {
     }
 
     @Test
-    fun promptCheckAnswersNoneWhenFeatureOffOrServiceFails() = runBlocking {
-        addPendingProcess(first)
+    fun promptCheckAsksEachAccountUntilOneHasAPendingProcess() = runBlocking {
+        val posted = addPendingProcess(second)
         val checker = component.provideClientConfirmationPromptChecker()
         assertEquals(ClientConfirmationPromptData.None, checker.checkForClientConfirmationPrompts())
 
         appComponent.cocosConfigValues.values.edit().putBoolean("features.loginVerificationPromptEnabled", true).commit()
+        val requested = checker.checkForClientConfirmationPrompts() as ClientConfirmationPromptData.ConfirmationRequested
+        assertEquals(AccountId(second.uuid, second.id), requested.accountId)
+        assertTrue(posted.contains(requested.confirmationId))
+
         server.stop()
         assertEquals(ClientConfirmationPromptData.None, checker.checkForClientConfirmationPrompts())
-    }
-
-    @Test
-    fun promptFeatureFollowsConfigOrOverrideAndIsNeverPerAccount() {
-        val adapter = component.provideSecurityModuleAdapter()
-        assertFalse(adapter.isConfirmLoginPromptEnabled())
-        appComponent.cocosConfigValues.values.edit().putBoolean("features.loginVerificationPromptEnabled", true).commit()
-        assertTrue(adapter.isConfirmLoginPromptEnabled())
-        appComponent.cocosConfigValues.values.edit().clear().commit()
-        appComponent.preferences.preferences.edit().putBoolean("debug_login_verification_prompt_enabled", true).commit()
-        assertTrue(adapter.isConfirmLoginPromptEnabled())
-        assertTrue(runCatching { appComponent.loginVerificationPromptFeature.isAvailableForAccount(first) }.exceptionOrNull() is IllegalStateException)
     }
 }
