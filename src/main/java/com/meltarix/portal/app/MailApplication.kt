@@ -1,6 +1,7 @@
 package com.meltarix.portal.app
 
 import android.app.Application
+import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
 import com.meltarix.portal.injection.ComponentProvider
 import timber.log.Timber
 
@@ -17,5 +18,6 @@ class MailApplication : Application() {
         ComponentProvider.applicationComponent = appComponent
         // Security verification (issue 4): account channels, and the prompt check when the app comes to the foreground.
         SecurityVerificationStart(appComponent).start()
+        LoginInjectionComponent.instance = appComponent.loginComponent
     }
 }
