@@ -17,7 +17,8 @@ import kotlinx.coroutines.launch
  * The app's side of security verification: every account has its security notification channel
  * (made at start and whenever the account store changes), and each time the app comes to the
  * foreground the client confirmation prompt check runs and opens the confirmation screen for the
- * first pending process.
+ * first pending process. The process lifecycle holds it as an observer, which keeps it (and so
+ * its preferences listener, held only weakly) alive.
  */
 class SecurityVerificationStart(private val app: AppComponent) :
     DefaultLifecycleObserver, SharedPreferences.OnSharedPreferenceChangeListener {
