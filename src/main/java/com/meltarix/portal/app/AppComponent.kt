@@ -8,6 +8,9 @@ import com.meltarix.portal.android.lib.browser.CustomTabsLauncher
 import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.login.LoginModulePreferences
 import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
+import com.meltarix.portal.android.mail.tracking2.di.DaggerTracking2InjectionComponent
+import com.meltarix.portal.android.mail.tracking2.di.Tracking2InjectionComponent
+import com.meltarix.portal.android.mail.tracking2.di.Tracking2InjectionModule
 import com.meltarix.portal.android.securityverification.di.DaggerSecurityVerificationInjectionComponent
 import com.meltarix.portal.android.securityverification.di.SecurityVerificationInjectionComponent
 import com.meltarix.portal.android.securityverification.di.SecurityVerificationInjectionModule
@@ -24,6 +27,8 @@ import com.meltarix.portal.manager.CocosConfigValues
 import com.meltarix.portal.manager.FeaturesConfigBlock
 import com.meltarix.portal.manager.Tracking2ConfigBlock
 import com.meltarix.portal.service.PersistentCommandEnqueuer
+import com.meltarix.portal.tracking.AppTracking2ModuleAdapter
+import com.meltarix.portal.tracking.CollectorTracker
 import com.meltarix.portal.trackingcrashes.CrashManager
 import de.web.mobile.android.mail.R
 
@@ -47,18 +52,25 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val mailProviderClient = MailProviderClient(mailDatabase)
     val persistentCommandEnqueuer = PersistentCommandEnqueuer(mailDatabase)
 
-    // Security verification (issue 4): the module's component over the app's adapter and tracker.
-    val securityVerificationComponent: SecurityVerificationInjectionComponent = DaggerSecurityVerificationInjectionComponent.builder()
-        .securityVerificationInjectionModule(
-            SecurityVerificationInjectionModule(AppSecurityVerificationModuleAdapter(this), accountManager, tracker, context)
-        ).build()
-
     // issue 5: web login
     val loginModuleAdapter = MailLoginModuleAdapter(this)
     val loginComponent = LoginInjectionComponent(
         loginModuleAdapter, LoginModulePreferences(),
         CustomTabsLauncher(android.R.attr.colorPrimary, R.string.login_error_no_browser), accountManager, crashManager
     )
+
+    // Tracking2 (issue 3): the module's component over the app's adapter; `tracker` is the app's
+    // Tracker, MailModuleTracker and TrackingModulePlugin, forwarding to the module's Collector.
+    val tracking2ModuleAdapter = AppTracking2ModuleAdapter(context, tracking2ConfigurationProvider) { servicesBaseUrl }
+    val tracking2Component: Tracking2InjectionComponent = DaggerTracking2InjectionComponent.builder()
+        .tracking2InjectionModule(Tracking2InjectionModule(context, tracking2ModuleAdapter)).build()
+    val tracker = CollectorTracker(tracking2Component.provideCollector(), preferences, tracking2ConfigurationProvider, tracking2ModuleAdapter, mailRepository)
+
+    // Security verification (issue 4): the module's component over the app's adapter and tracker.
+    val securityVerificationComponent: SecurityVerificationInjectionComponent = DaggerSecurityVerificationInjectionComponent.builder()
+        .securityVerificationInjectionModule(
+            SecurityVerificationInjectionModule(AppSecurityVerificationModuleAdapter(this), accountManager, tracker, context)
+        ).build()
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String

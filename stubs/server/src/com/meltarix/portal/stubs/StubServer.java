@@ -26,6 +26,7 @@ public final class StubServer {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
         SecurityVerificationStub.register(this);
+        TrackingCollectorStub.register(this);
         CocosConfigStub.register(this);
         http.start();
     }
