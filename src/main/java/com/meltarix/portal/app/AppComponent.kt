@@ -11,6 +11,9 @@ import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
 import com.meltarix.portal.android.mail.tracking2.di.DaggerTracking2InjectionComponent
 import com.meltarix.portal.android.mail.tracking2.di.Tracking2InjectionComponent
 import com.meltarix.portal.android.mail.tracking2.di.Tracking2InjectionModule
+import com.meltarix.portal.android.securityverification.di.DaggerSecurityVerificationInjectionComponent
+import com.meltarix.portal.android.securityverification.di.SecurityVerificationInjectionComponent
+import com.meltarix.portal.android.securityverification.di.SecurityVerificationInjectionModule
 import com.meltarix.portal.database.providers.clients.MailProviderClient
 import com.meltarix.portal.database.repositories.AttachmentRepository
 import com.meltarix.portal.database.repositories.FolderRepository
@@ -71,6 +74,12 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val tracking2Component: Tracking2InjectionComponent = DaggerTracking2InjectionComponent.builder()
         .tracking2InjectionModule(Tracking2InjectionModule(context, tracking2ModuleAdapter)).build()
     val tracker = CollectorTracker(tracking2Component.provideCollector(), preferences, tracking2ConfigurationProvider, tracking2ModuleAdapter, mailRepository)
+
+    // Security verification (issue 4): the module's component over the app's adapter and tracker.
+    val securityVerificationComponent: SecurityVerificationInjectionComponent = DaggerSecurityVerificationInjectionComponent.builder()
+        .securityVerificationInjectionModule(
+            SecurityVerificationInjectionModule(AppSecurityVerificationModuleAdapter(this), accountManager, tracker, context)
+        ).build()
 
     // issue 7: the mail list
     val inboxAdsRepository = InboxAdsRepository()
