@@ -25,9 +25,11 @@ public final class StubServer {
     public StubServer(int port) throws IOException {
         http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
         http.setExecutor(Executors.newCachedThreadPool());
+        SecurityVerificationStub.register(this);
         TrackingCollectorStub.register(this);
         CocosConfigStub.register(this);
         MailServiceStub.register(this);
+        MailListStub.register(this);
         http.start();
     }
 
