@@ -253,6 +253,9 @@ class MailViewTest {
         vm.showSmartInboxTeaser(account.uuid, newsletter)
         val off = await(vm.smartHeaderInfoLiveData) { it.content.mailViewItem === newsletter }.content
         assertEquals(false to NotLoaded, off.showSmartInboxTeaser to off.smartActionsLoadingState)
+        services("http://localhost:1/") // the request fails: Loading, posted before it, stays
+        vm.showSmartInboxTeaser(account.uuid, order)
+        assertEquals(Loading, await(vm.smartHeaderInfoLiveData) { it.content.mailViewItem === order }.content.smartActionsLoadingState)
     }
 
     @Test
