@@ -23,7 +23,8 @@ data class Mail(
     var isTrusted: Boolean? = null,
     var trustedLogoId: String? = null,
     var trustedCheckId: String? = null,
-    var bodyDownloaded: Int? = 0,
+    /** Body state; null until the body is downloaded (the mail view then downloads it). */
+    var bodyDownloaded: Int? = null,
     var textBodyDownloaded: Int = 0,
     var textBody: String? = null,
     var localBodyUri: String? = null,

@@ -104,7 +104,7 @@ class MailViewTest {
         settle()
         assertTrue(shadowOf(stored).lastLoadedUrl.endsWith("seed1.html"))
         service("Mail/2/body", "<p>downloaded</p>")
-        val (vm, web) = open(mail(2) { bodyDownloaded = null; localBodyUri = null })
+        val (vm, web) = open(mail(2) { localBodyUri = null; bodyDownloaded = null })
         val uri = await(vm.mailBodyItem) { it.bodyUri.isPresent }.bodyUri.value
         assertEquals("<p>downloaded</p>" to uri, File(Uri.parse(uri).path!!).readText() to shadowOf(web).lastLoadedUrl)
 
