@@ -5,6 +5,9 @@ import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.database.room.InboxAdRoomDatabase
 import com.meltarix.portal.android.database.room.MailDatabase
 import com.meltarix.portal.android.lib.browser.CustomTabsLauncher
+import com.meltarix.portal.android.lib.commands.RxCommandExecutor
+import com.meltarix.portal.android.mail.operationqueue.helper.ConnectivityManagerWrapper
+import com.meltarix.portal.commands.mail.rest.MailServiceClient
 import com.meltarix.portal.android.mail.account.manager.AccountManager
 import com.meltarix.portal.android.mail.login.LoginModulePreferences
 import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
@@ -50,6 +53,11 @@ class AppComponent(val context: Context) : ApplicationComponent {
         loginModuleAdapter, LoginModulePreferences(),
         CustomTabsLauncher(android.R.attr.colorPrimary, R.string.login_error_no_browser), accountManager, crashManager
     )
+
+    // Mail view (issue 8): the mail and cloud services' client and the view's shared helpers.
+    val mailServiceClient = MailServiceClient { servicesBaseUrl }
+    val rxCommandExecutor = RxCommandExecutor()
+    val connectivityManagerWrapper = ConnectivityManagerWrapper(context)
 
     /** Base URL of the app's services; the "services_base_url" preference overrides the built-in one. */
     val servicesBaseUrl: String
