@@ -43,7 +43,7 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val mailRepository = MailRepository(mailDatabase)
     val folderRepository = FolderRepository(mailDatabase).also { FolderHelper.folderRepository = it }
     val folderHelperWrapper = FolderHelperWrapper()
-    val attachmentRepository = AttachmentRepository(mailDatabase)
+    val attachmentRepository = AttachmentRepository(mailDatabase, preferences)
     val mailProviderClient = MailProviderClient(mailDatabase)
     val persistentCommandEnqueuer = PersistentCommandEnqueuer(mailDatabase)
 

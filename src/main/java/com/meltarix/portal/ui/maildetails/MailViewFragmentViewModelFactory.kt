@@ -34,7 +34,7 @@ class MailViewFragmentViewModelFactory(
             ExternalContentManager(preferences),
             app.connectivityManagerWrapper,
             InlineResourceConverter(context, app.attachmentRepository),
-            PgpInviteDelegate(context, preferences, app.attachmentRepository),
+            PgpInviteDelegate(context, preferences, app.attachmentRepository, client),
             PgpBodyDelegate(context, preferences, app.mailProviderClient),
             InlineAttachmentDownloader(context, preferences, app.attachmentRepository, client),
             app.folderHelperWrapper,

@@ -1,13 +1,24 @@
 package com.meltarix.portal.ui.maildetails
 
 import android.content.Context
+import android.net.Uri
 import com.meltarix.portal.account.Preferences
+import com.meltarix.portal.commands.mail.rest.MailServiceClient
 import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.database.repositories.AttachmentRepository
+import com.meltarix.portal.pgp.PgpKeyStore
 import com.meltarix.portal.ui.attachment.Attachment
 import com.meltarix.portal.ui.maildetails.viewitem.PublicKeyImportWidgetItem
+import de.web.mobile.android.mail.R
+import io.reactivex.Maybe
+import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.processors.PublishProcessor
+import io.reactivex.schedulers.Schedulers
+import java.io.File
+import java.io.IOException
+import okhttp3.Request
+import timber.log.Timber
 
 /**
  * Handles PGP invitation mails and public key attachments in the mail view. A mail without an
@@ -16,7 +27,8 @@ import io.reactivex.processors.PublishProcessor
 class PgpInviteDelegate(
     private val context: Context,
     private val preferences: Preferences,
-    private val attachmentRepository: AttachmentRepository
+    private val attachmentRepository: AttachmentRepository,
+    private val client: MailServiceClient
 ) {
     val importWidgetItemProcessor: PublishProcessor<PublicKeyImportWidgetItem> = PublishProcessor.create()
     val messageProcessor: PublishProcessor<Int> = PublishProcessor.create()
@@ -24,13 +36,67 @@ class PgpInviteDelegate(
 
     private val disposables = CompositeDisposable()
 
+    @Volatile
+    private var invitationKey: Attachment? = null
+
+    /**
+     * A mail carrying a public key file is an invitation to encrypted mail with its sender: it offers the
+     * key's import, or says that a key of the sender is already in the account's key ring.
+     */
     fun handlePGPInvite(mail: Mail) {
+        disposables.add(Maybe.fromCallable<Attachment> {
+            attachmentRepository.getAttachmentsBlocking(mail.id)
+                .firstOrNull { attachmentRepository.isAttachmentPublicKeyFile(it.contentType, it.name) }
+        }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ key ->
+                invitationKey = key
+                if (isSenderKeyKnown(mail)) {
+                    messageProcessor.onNext(R.string.pgp_invite_key_already_imported)
+                } else {
+                    importWidgetItemProcessor.onNext(PublicKeyImportWidgetItem(key.name))
+                }
+            }, { error -> Timber.w(error, "PGP invitation of mail %s not handled", mail.id) })
+        )
     }
 
+    private fun isSenderKeyKnown(mail: Mail): Boolean {
+        val uuid = preferences.getAccount(mail.accountId)?.uuid ?: return false
+        val address = mail.sender?.substringAfter('<')?.substringBefore('>')?.trim() ?: return false
+        return PgpKeyStore(preferences).publicKeys(uuid).any { ring ->
+            ring.publicKey.userIDs.asSequence().any { it.contains(address, ignoreCase = true) }
+        }
+    }
+
+    /** Downloads the invitation's key file; it then comes out of [publicKeyAttachmentDownloadProcessor]. */
     fun acceptInvite() {
+        invitationKey?.let { startAttachmentDownloadCommand(it, false) }
     }
 
+    /**
+     * Downloads the attachment from the mail service into a local file (unless it is already there) and emits
+     * it, with its file, on [publicKeyAttachmentDownloadProcessor]. Key files are only imported, never opened,
+     * so [openAfterDownload] changes nothing here.
+     */
     fun startAttachmentDownloadCommand(attachment: Attachment, openAfterDownload: Boolean) {
+        disposables.add(Single.fromCallable { download(attachment) }
+            .subscribeOn(Schedulers.io())
+            .subscribe({ publicKeyAttachmentDownloadProcessor.onNext(it) }, { error ->
+                Timber.w(error, "Attachment %s not downloaded", attachment.id)
+                messageProcessor.onNext(R.string.pgp_key_download_failed)
+            })
+        )
+    }
+
+    private fun download(attachment: Attachment): Attachment {
+        if (attachment.isDownloaded && attachment.androidStoreData != null) return attachment
+        val account = preferences.getAccount(attachment.accountId) ?: throw IOException("No account ${attachment.accountId}")
+        val content = client.call(Request.Builder().url(client.url(account, attachment.attachmentUri!!)).build())
+            ?: throw IOException("No attachment ${attachment.attachmentUri} on the mail service")
+        val file = File(context.filesDir, "attachments/${attachment.id}")
+        file.parentFile!!.mkdirs()
+        file.writeBytes(content)
+        return attachment.copy(isDownloaded = true, androidStoreData = Uri.fromFile(file).toString())
     }
 
     fun clearDisposables() {

@@ -1,3 +1,4 @@
 package com.meltarix.portal.ui.maildetails.viewitem
 
-class DecryptionErrorViewItem
+/** A failed decryption; message is the string resource that says why. */
+data class DecryptionErrorViewItem(val message: Int)

@@ -1,3 +1,6 @@
 package com.meltarix.portal.ui.maildetails.viewitem
 
-class PgpSignatureViewItem
+import com.meltarix.portal.pgp.PgpEngine
+
+/** The signature state of a decrypted mail. */
+data class PgpSignatureViewItem(val signature: PgpEngine.Signature)
