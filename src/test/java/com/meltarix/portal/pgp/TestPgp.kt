@@ -14,46 +14,33 @@ import org.bouncycastle.crypto.params.RSAKeyGenerationParameters
 import org.bouncycastle.openpgp.*
 import org.bouncycastle.openpgp.operator.bc.*
 
-/** Key rings and messages made at run time for the PGP tests. */
-class TestPgp(userId: String, password: String) {
-    val secretRing: PGPSecretKeyRing
-    val publicRing: PGPPublicKeyRing
+/** A key pair made at run time, opened by [password], and messages it signs. */
+class TestPgp(userId: String, private val password: String) {
+    private val generator = RSAKeyPairGenerator().apply { init(RSAKeyGenerationParameters(BigInteger.valueOf(0x10001), SecureRandom(), 1024, 12)) }
+    private val sha1 = BcPGPDigestCalculatorProvider().get(SHA1)
+    private val rings = PGPKeyRingGenerator(
+        PGPSignature.POSITIVE_CERTIFICATION, BcPGPKeyPair(RSA_GENERAL, generator.generateKeyPair(), Date()), userId, sha1, null, null,
+        BcPGPContentSignerBuilder(RSA_GENERAL, SHA256), BcPBESecretKeyEncryptorBuilder(AES_256, sha1).build(password.toCharArray())
+    )
+    val secretRing: PGPSecretKeyRing = rings.generateSecretKeyRing()
+    val armoredSecret = PgpEngine.armor(secretRing.encoded)
+    val armoredPublic = PgpEngine.armor(rings.generatePublicKeyRing().encoded)
 
-    init {
-        val rsa = RSAKeyPairGenerator().apply { init(RSAKeyGenerationParameters(BigInteger.valueOf(0x10001), SecureRandom(), 1024, 12)) }
-        val sha1 = BcPGPDigestCalculatorProvider().get(SHA1)
-        val generator = PGPKeyRingGenerator(
-            PGPSignature.POSITIVE_CERTIFICATION, BcPGPKeyPair(RSA_GENERAL, rsa.generateKeyPair(), Date()), userId, sha1,
-            null, null, BcPGPContentSignerBuilder(RSA_GENERAL, SHA256),
-            BcPBESecretKeyEncryptorBuilder(AES_256, sha1).build(password.toCharArray())
-        )
-        secretRing = generator.generateSecretKeyRing()
-        publicRing = generator.generatePublicKeyRing()
-    }
-
-    val secretKeys get() = PGPSecretKeyRingCollection(listOf(secretRing))
-    val armoredSecret get() = PgpEngine.armor(secretRing.encoded)
-    val armoredPublic get() = PgpEngine.armor(publicRing.encoded)
-
-    /** An armored message to [to], signed by this key (opened with [password]) unless [signed] is false. */
-    fun encrypt(text: String, to: TestPgp, password: String, signed: Boolean = true, tamper: Boolean = false): ByteArray {
+    /** An armored message to [to]; signed unless [signed] is false, the signature made over other data when [tamper]. */
+    fun encrypt(text: String, to: TestPgp, signed: Boolean = true, tamper: Boolean = false): ByteArray {
         val body = text.toByteArray()
         val out = ByteArrayOutputStream()
         ArmoredOutputStream(out).use { armor ->
             val encryptor = PGPEncryptedDataGenerator(BcPGPDataEncryptorBuilder(AES_256).setWithIntegrityPacket(true))
-            encryptor.addMethod(BcPublicKeyKeyEncryptionMethodGenerator(to.publicRing.publicKey))
+            encryptor.addMethod(BcPublicKeyKeyEncryptionMethodGenerator(to.secretRing.publicKey))
             encryptor.open(armor, ByteArray(4096)).use { enc ->
                 val signer = PGPSignatureGenerator(BcPGPContentSignerBuilder(RSA_GENERAL, SHA256))
-                if (signed) {
-                    signer.init(PGPSignature.BINARY_DOCUMENT, secretRing.secretKey.extractPrivateKey(
-                        BcPBESecretKeyDecryptorBuilder(BcPGPDigestCalculatorProvider()).build(password.toCharArray())))
-                    signer.generateOnePassVersion(false).encode(enc)
-                }
+                signer.init(PGPSignature.BINARY_DOCUMENT, secretRing.secretKey.extractPrivateKey(
+                    BcPBESecretKeyDecryptorBuilder(BcPGPDigestCalculatorProvider()).build(password.toCharArray())))
+                if (signed) signer.generateOnePassVersion(false).encode(enc)
                 PGPLiteralDataGenerator().open(enc, PGPLiteralData.BINARY, "", body.size.toLong(), Date()).use { it.write(body) }
-                if (signed) {
-                    signer.update(if (tamper) body + 1 else body)
-                    signer.generate().encode(enc)
-                }
+                signer.update(if (tamper) body + 1 else body)
+                if (signed) signer.generate().encode(enc)
             }
         }
         return out.toByteArray()
