@@ -6,11 +6,12 @@ import com.meltarix.portal.account.Account;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.android.database.room.dao.AttachmentDao;
+import com.meltarix.portal.app.AppComponent;
+import com.meltarix.portal.commands.mail.rest.MailServiceClient;
 import com.meltarix.portal.event.PublicKeyAttachmentEvent;
+import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.pgp.PgpKeyStore;
 import com.meltarix.portal.ui.attachment.Attachment;
-
-import io.reactivex.Observable;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,15 +19,18 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 public class AttachmentRepository {
 
     private final AttachmentDao attachmentDao;
 
-    private final Preferences preferences;
-
-    public AttachmentRepository(MailDatabase database, Preferences preferences) {
+    public AttachmentRepository(MailDatabase database) {
         attachmentDao = database.attachmentDao();
-        this.preferences = preferences;
     }
 
     public List<Attachment> getAttachmentsBlocking(long mailId) {
@@ -54,6 +58,7 @@ public class AttachmentRepository {
     /** Imports the keys of a downloaded key attachment into its account's public key ring. */
     public Observable<PublicKeyAttachmentEvent> triggerPgpKeyImport(Attachment attachment) {
         return Observable.fromCallable(() -> {
+            Preferences preferences = ((AppComponent) ComponentProvider.getApplicationComponent()).getPreferences();
             Account account = preferences.getAccount(attachment.getAccountId());
             if (account == null || attachment.getAndroidStoreData() == null) {
                 throw new IOException("Key attachment " + attachment.getId() + " has no account or file");
@@ -61,6 +66,27 @@ public class AttachmentRepository {
             byte[] keyFile = Files.readAllBytes(new File(Uri.parse(attachment.getAndroidStoreData()).getPath()).toPath());
             List<String> userIds = new PgpKeyStore(preferences).importPublicKeys(account.getUuid(), keyFile);
             return new PublicKeyAttachmentEvent(attachment.getId(), userIds);
+        });
+    }
+
+    /** Records the attachment's downloaded local file. */
+    public void setAttachmentDownloaded(long attachmentId, String androidStoreData) {
+        attachmentDao.setDownloaded(attachmentId, androidStoreData);
+    }
+
+    /**
+     * Asks the cloud upload service for a resumable (tus) upload of the attachment the mail service serves
+     * at attachmentUri; emits the upload's URI.
+     */
+    public Single<String> getSaveToCloudObservable(long mailId, String attachmentUri, long accountId) {
+        return Single.fromCallable(() -> {
+            AppComponent app = (AppComponent) ComponentProvider.getApplicationComponent();
+            Account account = app.getPreferences().getAccount(accountId);
+            MailServiceClient client = app.getMailServiceClient();
+            return client.create(new Request.Builder().url(client.cloudUrl(account, "uploads"))
+                .header("Tus-Resumable", "1.0.0").header("Upload-Defer-Length", "1")
+                .post(RequestBody.create(client.url(account, attachmentUri).toString(), MediaType.get("text/plain")))
+                .build());
         });
     }
 }

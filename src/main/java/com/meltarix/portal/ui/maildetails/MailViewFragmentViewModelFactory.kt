@@ -23,10 +23,10 @@ class MailViewFragmentViewModelFactory(
         val client = app.mailServiceClient
         return MailViewFragmentViewModel(
             mailId,
-            app.mailModuleTracker,
+            app.tracker,
             app.persistentCommandEnqueuer,
             app.mailProviderClient,
-            app.inboxAdDao,
+            app.inboxAdDatabase.inboxAdDao(),
             MailViewItemConverter(),
             preferences,
             app.rxCommandExecutor,
@@ -44,7 +44,7 @@ class MailViewFragmentViewModelFactory(
             SmartInboxPermissionStore(preferences),
             folder,
             app.mailRepository,
-            app.trackingModulePlugin,
+            app.tracker,
             SaveAttachmentToFile(preferences, app.attachmentRepository, client),
             app.crashManager,
             SmartActionsService(client, preferences),

@@ -96,7 +96,9 @@ class PgpInviteDelegate(
         val file = File(context.filesDir, "attachments/${attachment.id}")
         file.parentFile!!.mkdirs()
         file.writeBytes(content)
-        return attachment.copy(isDownloaded = true, androidStoreData = Uri.fromFile(file).toString())
+        val uri = Uri.fromFile(file).toString()
+        attachmentRepository.setAttachmentDownloaded(attachment.id, uri)
+        return attachment.copy(isDownloaded = true, androidStoreData = uri)
     }
 
     fun clearDisposables() {

@@ -6,7 +6,7 @@ import android.net.ConnectivityManager
 /** Whether the device is online, as Android's ConnectivityManager sees it. */
 class ConnectivityManagerWrapper(context: Context) {
 
-    private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)
+    private val connectivityManager = context.getSystemService(ConnectivityManager::class.java)!!
 
     @Suppress("DEPRECATION")
     fun isConnectedToInternet(): Boolean = connectivityManager.activeNetworkInfo?.isConnected == true
