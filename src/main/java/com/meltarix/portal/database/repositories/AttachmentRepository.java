@@ -1,15 +1,23 @@
 package com.meltarix.portal.database.repositories;
 
+import android.net.Uri;
+
 import com.meltarix.portal.account.Account;
+import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.database.room.MailDatabase;
 import com.meltarix.portal.android.database.room.dao.AttachmentDao;
 import com.meltarix.portal.app.AppComponent;
 import com.meltarix.portal.commands.mail.rest.MailServiceClient;
 import com.meltarix.portal.event.PublicKeyAttachmentEvent;
 import com.meltarix.portal.injection.ComponentProvider;
+import com.meltarix.portal.pgp.PgpKeyStore;
 import com.meltarix.portal.ui.attachment.Attachment;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.List;
+import java.util.Locale;
 
 import io.reactivex.Observable;
 import io.reactivex.Single;
@@ -34,14 +42,31 @@ public class AttachmentRepository {
         return attachmentDao.getAttachment(attachmentId);
     }
 
-    /** Whether the attachment is a PGP public key file; the PGP area decides. */
+    /**
+     * An OpenPGP public key file: sent as application/pgp-keys, or an .asc file without the type of a PGP
+     * signature or message.
+     */
     public boolean isAttachmentPublicKeyFile(String contentType, String fileName) {
-        return false;
+        String type = contentType == null ? "" : contentType.toLowerCase(Locale.ROOT);
+        String name = fileName == null ? "" : fileName.toLowerCase(Locale.ROOT);
+        if (type.startsWith("application/pgp-keys")) {
+            return true;
+        }
+        return !type.startsWith("application/pgp-") && name.endsWith(".asc");
     }
 
-    /** Imports a public key attachment into its account's key ring; the PGP area does it. */
+    /** Imports the keys of a downloaded key attachment into its account's public key ring. */
     public Observable<PublicKeyAttachmentEvent> triggerPgpKeyImport(Attachment attachment) {
-        return Observable.empty();
+        return Observable.fromCallable(() -> {
+            Preferences preferences = ((AppComponent) ComponentProvider.getApplicationComponent()).getPreferences();
+            Account account = preferences.getAccount(attachment.getAccountId());
+            if (account == null || attachment.getAndroidStoreData() == null) {
+                throw new IOException("Key attachment " + attachment.getId() + " has no account or file");
+            }
+            byte[] keyFile = Files.readAllBytes(new File(Uri.parse(attachment.getAndroidStoreData()).getPath()).toPath());
+            List<String> userIds = new PgpKeyStore(preferences).importPublicKeys(account.getUuid(), keyFile);
+            return new PublicKeyAttachmentEvent(attachment.getId(), userIds);
+        });
     }
 
     /** Records the attachment's downloaded local file. */
