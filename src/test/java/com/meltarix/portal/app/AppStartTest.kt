@@ -1,14 +1,20 @@
 package com.meltarix.portal.app
 
+import android.content.Intent
+import android.net.Uri
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.ListView
 import com.meltarix.portal.android.database.room.entities.FolderEntity
 import com.meltarix.portal.android.mail.login.weblogin.WebLoginMainActivity
+import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.injection.ComponentProvider
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.stubs.StubServer
 import com.meltarix.portal.ui.maillist.MailListActivity
+import com.meltarix.portal.ui.maildetails.MailViewActivity
 import com.meltarix.portal.ui.maillist.await
+import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 import org.junit.After
@@ -19,6 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** The README's start command: starts the app under Robolectric against the stubs/ server and prints what it shows. */
 @RunWith(RobolectricTestRunner::class)
@@ -53,5 +60,19 @@ class AppStartTest {
         list.requireViewById<Button>(de.web.mobile.android.mail.R.id.mail_list_refresh).performClick()
         val mails = await { list.requireViewById<ListView>(de.web.mobile.android.mail.R.id.mail_list).takeIf { it.count == 1 } }
         println("[app] ${list.javaClass.simpleName} shows ${mails.getItemAtPosition(0)}")
+
+        // The mail view screen of a mail whose body is downloaded from the mail service stub.
+        put("mailservice/${account.uuid}/Mail/1/body", "<p>Hello from the stub</p>")
+        val mailId = app.appComponent.mailDatabase.mailDao().insertMails(Mail(uid = "view-1", accountId = account.id, folderId = inbox, mailBodyUri = "Mail/1/body", hasHtmlDisplayPart = true))[0]
+        val view = Robolectric.buildActivity(MailViewActivity::class.java, Intent().putExtra(MailViewActivity.EXTRA_MAIL_ID, mailId)).setup().get()
+        val web = view.supportFragmentManager.fragments[0].requireView() as WebView
+        val body = await { shadowOf(web).lastLoadedUrl?.let { File(Uri.parse(it).path!!).readText() } }
+        println("[app] ${view.javaClass.simpleName} shows $body")
+    }
+
+    private fun put(path: String, body: String) = (URL(server.baseUrl() + path).openConnection() as HttpURLConnection).run {
+        requestMethod = "PUT"; doOutput = true
+        outputStream.use { it.write(body.toByteArray()) }
+        responseCode
     }
 }
