@@ -41,7 +41,7 @@ class AppMailListModuleAdapter(private val app: AppComponent) : MailListModuleAd
                 mailDao.insertMails(*remote.map {
                     (known[it.getString("uid")] ?: Mail(uid = it.getString("uid"), accountId = target.accountId, folderId = target.id)).copy(
                         subject = it.optString("subject"), sender = it.optString("sender"), date = it.optLong("date"),
-                        isUnread = it.optBoolean("unread", true), isStarred = it.optBoolean("starred")
+                        isUnread = it.optBoolean("unread", true), isStarred = it.optBoolean("starred"), isTrusted = it.optBoolean("trusted")
                     )
                 }.toTypedArray())
             }

@@ -63,7 +63,7 @@ class AppStartTest {
 
         // The mail view screen of a mail whose body is downloaded from the mail service stub.
         put("mailservice/${account.uuid}/Mail/1/body", "<p>Hello from the stub</p>")
-        val mailId = app.appComponent.mailDatabase.mailDao().insertMails(Mail(uid = "view-1", accountId = account.id, folderId = inbox, mailBodyUri = "Mail/1/body", hasHtmlDisplayPart = true))[0]
+        val mailId = app.appComponent.mailDatabase.mailDao().insertMails(Mail(uid = "view-1", accountId = account.id, folderId = inbox, mailBodyUri = "Mail/1/body", hasHtmlDisplayPart = true, isTrusted = false))[0]
         val view = Robolectric.buildActivity(MailViewActivity::class.java, Intent().putExtra(MailViewActivity.EXTRA_MAIL_ID, mailId)).setup().get()
         val web = view.supportFragmentManager.fragments[0].requireView() as WebView
         val body = await { shadowOf(web).lastLoadedUrl?.let { File(Uri.parse(it).path!!).readText() } }
