@@ -33,8 +33,9 @@ class InlineAttachmentDownloader(
         .subscribeOn(Schedulers.io())
         .subscribe({ onAttachment(it) }, { onError(it) }, { onComplete() })
 
-    private fun download(attachment: Attachment): Attachment? {
-        if (attachment.isDownloaded) return attachment
+    /** The attachment as stored after its download into a local file; null when its account or the service lacks it. */
+    fun download(attachment: Attachment): Attachment? {
+        if (attachment.isDownloaded && attachment.androidStoreData != null) return attachment
         val account = preferences.getAccount(attachment.accountId) ?: return null
         val content = client.call(Request.Builder().url(client.url(account, attachment.attachmentUri ?: return null)).build())
             ?: return null

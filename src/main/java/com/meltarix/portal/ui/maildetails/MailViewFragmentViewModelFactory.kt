@@ -21,6 +21,7 @@ class MailViewFragmentViewModelFactory(
         val context = app.context
         val preferences = app.preferences
         val client = app.mailServiceClient
+        val downloader = InlineAttachmentDownloader(context, preferences, app.attachmentRepository, client)
         return MailViewFragmentViewModel(
             mailId,
             app.tracker,
@@ -34,9 +35,9 @@ class MailViewFragmentViewModelFactory(
             ExternalContentManager(preferences),
             app.connectivityManagerWrapper,
             InlineResourceConverter(context, app.attachmentRepository),
-            PgpInviteDelegate(context, preferences, app.attachmentRepository, client),
+            PgpInviteDelegate(preferences, app.attachmentRepository, downloader),
             PgpBodyDelegate(context, preferences, app.mailProviderClient),
-            InlineAttachmentDownloader(context, preferences, app.attachmentRepository, client),
+            downloader,
             app.folderHelperWrapper,
             MailPrinter(),
             NewsletterUnsubscribeCommandProvider(client),

@@ -1,11 +1,9 @@
 package com.meltarix.portal.ui.maildetails
 
-import android.content.Context
-import android.net.Uri
 import com.meltarix.portal.account.Preferences
-import com.meltarix.portal.commands.mail.rest.MailServiceClient
 import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.database.repositories.AttachmentRepository
+import com.meltarix.portal.helper.InlineAttachmentDownloader
 import com.meltarix.portal.pgp.PgpKeyStore
 import com.meltarix.portal.ui.attachment.Attachment
 import com.meltarix.portal.ui.maildetails.viewitem.PublicKeyImportWidgetItem
@@ -15,9 +13,7 @@ import io.reactivex.Single
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.processors.PublishProcessor
 import io.reactivex.schedulers.Schedulers
-import java.io.File
 import java.io.IOException
-import okhttp3.Request
 import timber.log.Timber
 
 /**
@@ -25,10 +21,9 @@ import timber.log.Timber
  * invitation passes through untouched.
  */
 class PgpInviteDelegate(
-    private val context: Context,
     private val preferences: Preferences,
     private val attachmentRepository: AttachmentRepository,
-    private val client: MailServiceClient
+    private val downloader: InlineAttachmentDownloader
 ) {
     val importWidgetItemProcessor: PublishProcessor<PublicKeyImportWidgetItem> = PublishProcessor.create()
     val messageProcessor: PublishProcessor<Int> = PublishProcessor.create()
@@ -88,18 +83,8 @@ class PgpInviteDelegate(
         )
     }
 
-    private fun download(attachment: Attachment): Attachment {
-        if (attachment.isDownloaded && attachment.androidStoreData != null) return attachment
-        val account = preferences.getAccount(attachment.accountId) ?: throw IOException("No account ${attachment.accountId}")
-        val content = client.call(Request.Builder().url(client.url(account, attachment.attachmentUri!!)).build())
-            ?: throw IOException("No attachment ${attachment.attachmentUri} on the mail service")
-        val file = File(context.filesDir, "attachments/${attachment.id}")
-        file.parentFile!!.mkdirs()
-        file.writeBytes(content)
-        val uri = Uri.fromFile(file).toString()
-        attachmentRepository.setAttachmentDownloaded(attachment.id, uri)
-        return attachment.copy(isDownloaded = true, androidStoreData = uri)
-    }
+    private fun download(attachment: Attachment): Attachment =
+        downloader.download(attachment) ?: throw IOException("Attachment ${attachment.id} not on the mail service")
 
     fun clearDisposables() {
         disposables.clear()
