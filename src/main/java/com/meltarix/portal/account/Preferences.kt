@@ -34,8 +34,9 @@ class Preferences(context: Context) {
         return Account(this, uuid)
     }
 
-    private companion object {
+    companion object {
+        /** The key under which the store lists its accounts; it changes whenever an account is added. */
         const val KEY_ACCOUNT_UUIDS = "accountUuids"
-        const val KEY_LAST_ACCOUNT_ID = "lastAccountId"
+        private const val KEY_LAST_ACCOUNT_ID = "lastAccountId"
     }
 }

@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.ProcessLifecycleOwner
+import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.android.securityverification.notification.SecurityNotificationManager
 import com.meltarix.portal.android.securityverification.prompt.ClientConfirmationPromptData
 import com.meltarix.portal.android.securityverification.type.SecurityInitiatingSource
@@ -15,7 +16,7 @@ import kotlinx.coroutines.launch
 
 /**
  * The app's side of security verification: every account has its security notification channel
- * (made at start and whenever the account store changes), and each time the app comes to the
+ * (made at start and whenever the store's account list changes), and each time the app comes to the
  * foreground the client confirmation prompt check runs and opens the confirmation screen for the
  * first pending process. The process lifecycle holds it as an observer, which keeps it (and so
  * its preferences listener, held only weakly) alive.
@@ -32,7 +33,9 @@ class SecurityVerificationStart(private val app: AppComponent) :
         ProcessLifecycleOwner.get().lifecycle.addObserver(this)
     }
 
-    override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) = createSecurityNotificationChannels()
+    override fun onSharedPreferenceChanged(preferences: SharedPreferences?, key: String?) {
+        if (key == Preferences.KEY_ACCOUNT_UUIDS) createSecurityNotificationChannels()
+    }
 
     private fun createSecurityNotificationChannels() =
         app.accountManager.accounts.forEach { notificationManager.createSecurityNotificationChannel(it.accountId.uuid) }
