@@ -1,5 +1,5 @@
 # Makes the R classes and the resource apk (for Robolectric) with Debian's aapt, from the app's and the AARs' res.
-# androidx.fragment is left out: its R$id is committed in src/main/java with pinned ids.
+# androidx.fragment is left out: its R$id is kept in src/main/java with pinned ids.
 set -euo pipefail
 base=$1 build=$2 extra=$3; resroot=$build/aar/res
 rm -rf "$resroot" "$build/generated-sources/r"; mkdir -p "$resroot" "$build/generated-sources/r"

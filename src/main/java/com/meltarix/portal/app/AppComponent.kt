@@ -54,7 +54,7 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val loginVerificationPromptFeature = LoginVerificationPromptFeature(FeaturesConfigBlock(cocosConfigValues), preferences)
     val tracking2ConfigurationProvider = Tracking2ConfigurationProvider(Tracking2ConfigBlock(cocosConfigValues, preferences))
 
-    // issue 6: the mail store
+    // The mail store
     val mailDatabase = MailDatabase.create(context)
     val inboxAdDatabase = InboxAdRoomDatabase.create(context)
     val mailRepository = MailRepository(mailDatabase)
@@ -64,32 +64,32 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val mailProviderClient = MailProviderClient(mailDatabase)
     val persistentCommandEnqueuer = PersistentCommandEnqueuer(mailDatabase)
 
-    // issue 5: web login
+    // Web login
     val loginModuleAdapter = MailLoginModuleAdapter(this)
     val loginComponent = LoginInjectionComponent(
         loginModuleAdapter, LoginModulePreferences(),
         CustomTabsLauncher(android.R.attr.colorPrimary, R.string.login_error_no_browser), accountManager, crashManager
     )
 
-    // Tracking2 (issue 3): the module's component over the app's adapter; `tracker` is the app's
+    // Tracking2: the module's component over the app's adapter; `tracker` is the app's
     // Tracker, MailModuleTracker and TrackingModulePlugin, forwarding to the module's Collector.
     val tracking2ModuleAdapter = AppTracking2ModuleAdapter(context, tracking2ConfigurationProvider) { servicesBaseUrl }
     val tracking2Component: Tracking2InjectionComponent = DaggerTracking2InjectionComponent.builder()
         .tracking2InjectionModule(Tracking2InjectionModule(context, tracking2ModuleAdapter)).build()
     val tracker = CollectorTracker(tracking2Component.provideCollector(), preferences, tracking2ConfigurationProvider, tracking2ModuleAdapter, mailRepository)
 
-    // Mail view (issue 8): the mail and cloud services' client and the view's shared helpers.
+    // Mail view: the mail and cloud services' client and the view's shared helpers.
     val mailServiceClient = MailServiceClient { servicesBaseUrl }
     val rxCommandExecutor = RxCommandExecutor()
     val connectivityManagerWrapper = ConnectivityManagerWrapper(context)
 
-    // Security verification (issue 4): the module's component over the app's adapter and tracker.
+    // Security verification: the module's component over the app's adapter and tracker.
     val securityVerificationComponent: SecurityVerificationInjectionComponent = DaggerSecurityVerificationInjectionComponent.builder()
         .securityVerificationInjectionModule(
             SecurityVerificationInjectionModule(AppSecurityVerificationModuleAdapter(this), accountManager, tracker, context)
         ).build()
 
-    // issue 7: the mail list
+    // The mail list
     val inboxAdsRepository = InboxAdsRepository()
     val mailListComponent: MailListInjectionComponent = DaggerMailListInjectionComponent.builder()
         .mailListInjectionModule(MailListInjectionModule(context, AppMailListModuleAdapter(this))).build()

@@ -22,8 +22,8 @@ import org.json.JSONArray
 import timber.log.Timber
 
 /**
- * The app's side of the mail list: refreshes fetch a folder's mails from the mail service
- * (stubs/ MailListStub at the services address) into the mail store.
+ * The app's side of the mail list: refreshes fetch a folder's mails from the mail service at the services address
+ * into the mail store.
  */
 class AppMailListModuleAdapter(private val app: AppComponent) : MailListModuleAdapter {
 

@@ -16,7 +16,7 @@ class MailApplication : Application() {
         Timber.plant(Timber.DebugTree())
         appComponent = AppComponent(this)
         ComponentProvider.applicationComponent = appComponent
-        // Security verification (issue 4): account channels, and the prompt check when the app comes to the foreground.
+        // Security verification: account channels, and the prompt check when the app comes to the foreground.
         SecurityVerificationStart(appComponent).start()
         LoginInjectionComponent.instance = appComponent.loginComponent
     }

@@ -27,7 +27,7 @@ abstract class MailDatabase : RoomDatabase() {
     abstract fun attachmentDao(): AttachmentDao
 
     companion object {
-        // The first-commit callers read the store blocking from the main thread (menu actions).
+        // The menu actions read the store blocking from the main thread.
         fun create(context: Context): MailDatabase =
             Room.databaseBuilder(context, MailDatabase::class.java, "mail.db").allowMainThreadQueries().build()
     }

@@ -1,4 +1,4 @@
 package com.meltarix.portal.android.mail.mailsync.response
 
-/** Named by the module adapter's signatures only; no job of this app calls it. */
+/** Named by the module adapter's signatures only; the app calls none of its members. */
 class RestMessageHeaderResponse

@@ -1,6 +1,6 @@
 package com.meltarix.portal.mail.maillist.ui.converter
 
 /**
- * Provided to the mail list; no job calls a member of it.
+ * Provided to the mail list; the list calls none of its members.
  */
 class DraftItemConverter
