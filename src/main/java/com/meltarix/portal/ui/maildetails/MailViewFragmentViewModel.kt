@@ -482,10 +482,10 @@ class MailViewFragmentViewModel(
             currentMail!!.let { pgaMail ->
                 Timber.d("currentMail.getId(): %s", pgaMail.id)
                 // This only tracks when the id from the list matches the loaded mail. It requires
-                // isTrusted to be non-null, not true. Any exception, including no mail being
+                // isTrusted to be true, as trackTrustedMail does. Any exception, including no mail being
                 // loaded yet, is logged and swallowed.
                 if (pgaMailIdComeFromMailListForTrack == pgaMail.id) {
-                    if (pgaMail.isTrusted != null && pgaMail.trustedLogoId != null) {
+                    if (pgaMail.isTrusted == true && pgaMail.trustedLogoId != null) {
                         trackerHelper.trackingPGAMail(
                             pgaMailIdComeFromMailListForTrack,
                             MailTrackerSections.PGA_MAILDETAIL

@@ -36,7 +36,7 @@ class MailViewFragmentViewModelFactory(
             app.connectivityManagerWrapper,
             InlineResourceConverter(context, app.attachmentRepository),
             PgpInviteDelegate(preferences, app.attachmentRepository, downloader),
-            PgpBodyDelegate(context, preferences, app.mailProviderClient),
+            PgpBodyDelegate(preferences, app.mailProviderClient),
             downloader,
             app.folderHelperWrapper,
             MailPrinter(),

@@ -1,6 +1,5 @@
 package com.meltarix.portal.ui.maildetails
 
-import android.content.Context
 import android.net.Uri
 import com.meltarix.portal.account.Preferences
 import com.meltarix.portal.database.providers.clients.MailProviderClient
@@ -25,7 +24,6 @@ import timber.log.Timber
  * processors. Mails that are not encrypted never reach it.
  */
 class PgpBodyDelegate(
-    private val context: Context,
     private val preferences: Preferences,
     private val mailProviderClient: MailProviderClient
 ) {
