@@ -2,6 +2,7 @@ package com.meltarix.portal.stubs;
 
 import com.sun.net.httpserver.HttpExchange;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
@@ -18,8 +19,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * receipt of a held mail body; {@code GET} answers the recorded one.</li>
  * <li>{@code POST /newsletter/<list>} with "List-Unsubscribe=One-Click" records the unsubscription;
  * {@code GET} answers "unsubscribed" once recorded.</li>
- * <li>{@code POST /cloud/<account>/uploads} (tus: Tus-Resumable header, body the attachment's URI) creates an
- * upload and answers its URI in Location; {@code GET} on that URI answers the attachment's URI.</li>
+ * <li>{@code POST /cloud/<account>/uploads} (tus: Tus-Resumable header) creates an empty upload and answers its
+ * URI in Location; {@code PATCH} on that URI with the held length as Upload-Offset appends the bytes sent;
+ * {@code GET} on it answers the bytes held.</li>
  * </ul>
  */
 public final class MailServiceStub {
@@ -79,14 +81,27 @@ public final class MailServiceStub {
 
     private void cloud(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        if (!exchange.getRequestMethod().equals("POST")) {
+        byte[] upload = held.get(path);
+        if (exchange.getRequestMethod().equals("PATCH") && upload != null) {
+            if (!String.valueOf(upload.length).equals(exchange.getRequestHeaders().getFirst("Upload-Offset"))) {
+                StubServer.respond(exchange, 409, "text/plain", new byte[0]);
+                return;
+            }
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            content.write(upload);
+            content.write(exchange.getRequestBody().readAllBytes());
+            held.put(path, content.toByteArray());
+            exchange.getResponseHeaders().set("Upload-Offset", String.valueOf(content.size()));
+            StubServer.respond(exchange, 204, "text/plain", new byte[0]);
+        } else if (!exchange.getRequestMethod().equals("POST")) {
             get(exchange, path);
         } else if (!path.endsWith("/uploads") || exchange.getRequestHeaders().getFirst("Tus-Resumable") == null) {
             StubServer.respond(exchange, 400, "text/plain", new byte[0]);
         } else {
-            String upload = path + "/" + uploads.incrementAndGet();
-            store(upload, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            exchange.getResponseHeaders().set("Location", server.baseUrl() + upload.substring(1));
+            String created = path + "/" + uploads.incrementAndGet();
+            held.put(created, new byte[0]);
+            types.put(created, "application/octet-stream");
+            exchange.getResponseHeaders().set("Location", server.baseUrl() + created.substring(1));
             exchange.getResponseHeaders().set("Tus-Resumable", "1.0.0");
             StubServer.respond(exchange, 201, "text/plain", new byte[0]);
         }

@@ -19,6 +19,7 @@ import java.nio.file.Files;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.Completable;
 import io.reactivex.Observable;
 import io.reactivex.Single;
 import okhttp3.MediaType;
@@ -87,6 +88,22 @@ public class AttachmentRepository {
                 .header("Tus-Resumable", "1.0.0").header("Upload-Defer-Length", "1")
                 .post(RequestBody.create(client.url(account, attachmentUri).toString(), MediaType.get("text/plain")))
                 .build());
+        });
+    }
+
+    /** Uploads the attachment's content, as the mail service serves it, to its resumable (tus) upload. */
+    public Completable uploadToCloud(long attachmentId, String resumableUploadUri) {
+        return Completable.fromAction(() -> {
+            AppComponent app = (AppComponent) ComponentProvider.getApplicationComponent();
+            Attachment attachment = attachmentDao.getAttachment(attachmentId);
+            MailServiceClient client = app.getMailServiceClient();
+            byte[] content = client.call(new Request.Builder()
+                .url(client.url(app.getPreferences().getAccount(attachment.getAccountId()), attachment.getAttachmentUri())).build());
+            if (content == null || client.call(new Request.Builder().url(resumableUploadUri).header("Tus-Resumable", "1.0.0")
+                .header("Upload-Offset", "0").header("Upload-Length", String.valueOf(content.length))
+                .patch(RequestBody.create(content, MediaType.get("application/offset+octet-stream"))).build()) == null) {
+                throw new IOException("Attachment " + attachmentId + " was not uploaded to " + resumableUploadUri);
+            }
         });
     }
 }

@@ -11,7 +11,7 @@ import de.web.mobile.android.mail.R
 
 /**
  * Lists the account's folders but the current one; choosing one moves the selected mails of the
- * list that opened it there.
+ * list that opened it there, or the mail of the [MailMover] screen that opened it.
  */
 class ChooseFolderDialogFragment : DialogFragment() {
 
@@ -28,9 +28,15 @@ class ChooseFolderDialogFragment : DialogFragment() {
     }
 
     private fun moveSelectionTo(folderId: Long) {
+        (parentFragment as? MailMover)?.let { return it.moveMail(folderId) }
         val selector = (parentFragment ?: parentFragmentManager.fragments.first { it is MailSelectorInterface }) as MailSelectorInterface
         appComponent.persistentCommandEnqueuer.moveMessages(selector.getSelectedIds(), folderId)
         selector.setAllSelected(false)
+    }
+
+    /** A screen of one mail, which moves that mail itself. */
+    interface MailMover {
+        fun moveMail(folderId: Long)
     }
 
     companion object {

@@ -1,5 +1,6 @@
 package com.meltarix.portal.ui.maillist
 
+import android.content.Intent
 import android.os.Bundle
 import android.view.ActionMode
 import android.view.LayoutInflater
@@ -22,14 +23,16 @@ import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MailList
 import com.meltarix.portal.model.Order
 import com.meltarix.portal.model.SearchQuery
+import com.meltarix.portal.ui.maildetails.MailViewActivity
 import com.meltarix.portal.ui.maillist.view.ActionModeMenuActions
 import com.meltarix.portal.ui.maillist.view.MailSelectorInterface
 import de.web.mobile.android.mail.R
 import kotlinx.coroutines.launch
 
 /**
- * Shows a list's mails. A long press selects a mail and opens the action mode, whose menu
- * [ActionModeMenuActions] prepares and handles (search and order lists through its search form).
+ * Shows a list's mails; a tap opens one in the mail view. A long press selects a mail and opens
+ * the action mode, whose menu [ActionModeMenuActions] prepares and handles (search and order lists
+ * through its search form).
  */
 class MailListFragment : Fragment(), MailListMenuActionHandler, MailSelectorInterface {
 
@@ -77,7 +80,7 @@ class MailListFragment : Fragment(), MailListMenuActionHandler, MailSelectorInte
         val refreshing = view.requireViewById<View>(R.id.mail_list_refreshing)
         view.requireViewById<View>(R.id.mail_list_refresh).setOnClickListener { viewModel.refresh(true) }
         listView.setOnItemLongClickListener { _, _, position, _ -> toggle(mails[position].id); true }
-        listView.setOnItemClickListener { _, _, position, _ -> if (actionMode != null) toggle(mails[position].id) }
+        listView.setOnItemClickListener { _, _, position, _ -> if (actionMode != null) toggle(mails[position].id) else open(mails[position]) }
         viewModel.mails.observe(viewLifecycleOwner) { showMails(it) }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.isRefreshing.collect { refreshing.visibility = if (it) View.VISIBLE else View.GONE }
@@ -92,6 +95,9 @@ class MailListFragment : Fragment(), MailListMenuActionHandler, MailSelectorInte
         showSelection()
         if (selected.isEmpty()) closeActionModeIfOpen(false) else refreshActionMode()
     }
+
+    private fun open(mail: Mail) = startActivity(Intent(requireContext(), MailViewActivity::class.java)
+        .putExtra(MailViewActivity.EXTRA_MAIL_ID, mail.id).putExtra(MailViewActivity.EXTRA_FOLDER_ID, mail.folderId))
 
     private fun toggle(mailId: Long) {
         if (!selected.remove(mailId)) selected.add(mailId)
