@@ -62,7 +62,7 @@ class AppComponent(val context: Context) : ApplicationComponent {
     val folderHelperWrapper = FolderHelperWrapper()
     val attachmentRepository = AttachmentRepository(mailDatabase)
     val mailProviderClient = MailProviderClient(mailDatabase)
-    val persistentCommandEnqueuer = PersistentCommandEnqueuer(mailDatabase)
+    val persistentCommandEnqueuer = PersistentCommandEnqueuer(mailDatabase, preferences) { servicesBaseUrl }
 
     // issue 5: web login
     val loginModuleAdapter = MailLoginModuleAdapter(this)
