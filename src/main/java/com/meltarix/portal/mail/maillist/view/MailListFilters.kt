@@ -5,18 +5,10 @@ import com.meltarix.portal.model.MailList
 
 /** Which mails of a list are shown. */
 enum class MailListFilter(val matches: (Mail) -> Boolean) {
-    ALL({ true }),
-    UNREAD({ it.isUnread }),
-    STARRED({ it.isStarred })
+    ALL({ true })
 }
 
-/** The filter chosen for each mail list; [MailListFilter.ALL] until one is chosen. */
+/** The filter of each mail list: every list shows all its mails. */
 class MailListFilters {
-    private val filters = mutableMapOf<MailList, MailListFilter>()
-
-    fun getFor(mailList: MailList): MailListFilter = filters[mailList] ?: MailListFilter.ALL
-
-    fun setFor(mailList: MailList, filter: MailListFilter) {
-        filters[mailList] = filter
-    }
+    fun getFor(mailList: MailList): MailListFilter = MailListFilter.ALL
 }

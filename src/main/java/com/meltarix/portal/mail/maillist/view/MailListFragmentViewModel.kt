@@ -93,11 +93,6 @@ class MailListFragmentViewModel @Inject constructor(
         viewModelScope.launch { RefreshFolderBlock(mailList, this@MailListFragmentViewModel, accountId, showRefreshIndicator).run() }
     }
 
-    fun setFilter(filter: MailListFilter) {
-        filters.setFor(mailList, filter)
-        collectMailList(accountId, accountUuid, mailList, filter)
-    }
-
     fun isSelectedAccountUnified(): Boolean = _selectedAccountId.value == FolderTypes.ALL_ACCOUNTS.toLong()
 
     fun onMailListChanged(representation: MailListRepresentation) {
@@ -110,9 +105,11 @@ class MailListFragmentViewModel @Inject constructor(
         collectMailList(accountId, accountUuid, mailList, filters.getFor(mailList))
     }
 
+    /** The unified list's state is its inboxes': refreshing while one of them is. */
     fun onUnifiedInboxFoldersChanged(folders: List<FolderRepresentation>) {
         unifiedInboxFolders = folders
-        collectMailList(accountId, accountUuid, mailList, filters.getFor(mailList))
+        val shown = folders.firstOrNull { it.isRefreshing } ?: folders.firstOrNull()
+        if (shown != null) onMailListChanged(shown) else collectMailList(accountId, accountUuid, mailList, filters.getFor(mailList))
     }
 
     fun setAdPlacement(mailList: MailList) {
