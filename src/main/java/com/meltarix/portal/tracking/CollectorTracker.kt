@@ -10,15 +10,17 @@ import com.meltarix.portal.android.mail.tracking2.event.ScreenViewEvent
 import com.meltarix.portal.android.mail.tracking2.event.UserEvent
 import com.meltarix.portal.android.mail.tracking2.model.EventData
 import com.meltarix.portal.android.mail.tracking2.model.UserInteractionInfo
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.database.repositories.MailRepository
 import com.meltarix.portal.featuretoggle.features.Tracking2ConfigurationProvider
 import kotlinx.coroutines.runBlocking
 
 /**
  * The app's older tracking calls, handed to the tracking2 [Collector] as user events of the
- * account (given by its database id; for a PGA mail, the mail's account). These calls name no
- * screens, so this tracker keeps its own fork of the collector and tracks a screen view whenever
- * the calls move to another screen or account. Nothing is tracked while tracking2 is off.
+ * account (given by its database id; for a PGA mail, and for the unified account's mail actions,
+ * the mail's account). These calls name no screens, so this tracker keeps its own fork of the
+ * collector and tracks a screen view whenever the calls move to another screen or account.
+ * Nothing is tracked while tracking2 is off.
  */
 class CollectorTracker(
     collector: Collector,
@@ -40,8 +42,13 @@ class CollectorTracker(
     override fun trackMailAction(trackerSection: TrackerSection, folderType: Int, mailIds: Set<Long>, accountId: Long) =
         trackMailAction(trackerSection, folderType, mailIds, accountId, "")
 
-    override fun trackMailAction(trackerSection: TrackerSection, folderType: Int, mailIds: Set<Long>, accountId: Long, additionalLabels: String) =
-        track(accountId, SCREEN_MAIL_LIST, trackerSection.name, mailInfo(folderType, "mails=" + mailIds.joinToString(","), additionalLabels))
+    override fun trackMailAction(trackerSection: TrackerSection, folderType: Int, mailIds: Set<Long>, accountId: Long, additionalLabels: String): Unit =
+        if (accountId == FolderTypes.ALL_ACCOUNTS.toLong()) {
+            mailRepository.getMails(mailIds).groupBy({ it.accountId }, { it.id })
+                .forEach { (account, ids) -> trackMailAction(trackerSection, folderType, ids.toSet(), account, additionalLabels) }
+        } else {
+            track(accountId, SCREEN_MAIL_LIST, trackerSection.name, mailInfo(folderType, "mails=" + mailIds.joinToString(","), additionalLabels))
+        }
 
     override fun trackSingleMailAction(trackerSection: HostTrackerSection, folderType: Int, mailId: Long, accountId: Long, additionalLabels: String) =
         track(accountId, SCREEN_MAIL_VIEW, trackerSection.name, mailInfo(folderType, "mail=$mailId", additionalLabels))

@@ -15,6 +15,9 @@ class MailRepository(database: MailDatabase) {
     /** Throws when the mail is not stored. */
     fun getMail(mailId: Long): Mail = mailDao.getMail(mailId) ?: throw NoSuchElementException("No mail $mailId")
 
+    /** The mails of [mailIds] that are stored. */
+    fun getMails(mailIds: Set<Long>): List<Mail> = mailDao.getMails(mailIds)
+
     /**
      * The mail as stored now, then again on every change of it; nothing while it is not stored.
      * Each emission is a fresh copy, so a subscriber may change it without hiding later changes.
