@@ -16,9 +16,8 @@ internal class RefreshFolderWorker(
         // while it runs.
         if (showRefreshIndicator) {
             viewModel._isManualRefreshFlow.emit(true)
-            // This cast needs a Folder, and this worker is only built from RefreshFolderBlock
-            // after its Folder check.
-            viewModel.mailListRepo.updateFolderIsRefreshing(mailList as Folder, true)
+            // The folder marked is the one refreshed, whose refresh ends its refresh state.
+            viewModel.mailListRepo.updateFolderIsRefreshing(validFolder, true)
         }
         viewModel.mailListModuleAdapter.refreshFolder(accountId, validFolder)
     }
