@@ -183,8 +183,8 @@ public class ActionModeMenuActions {
             mailListMenuActionHandler.refreshActionMode();
             callTracker(MailTrackerSections.MAILLIST_SELECT_ALL, accountId, selectedFolderType, mailSelectorInterface.getSelectedIds());
         } else if (itemId == R.id.deselect_all) {
-            deselectAllAndCloseActionMode(mailListMenuActionHandler, mailSelectorInterface);
             callTracker(MailTrackerSections.MAILLIST_DESELECT_ALL, accountId, selectedFolderType, mailSelectorInterface.getSelectedIds());
+            deselectAllAndCloseActionMode(mailListMenuActionHandler, mailSelectorInterface);
         } else if (itemId == R.id.delete) {
             mailSelectorInterface.deleteSelected();
             callTracker(MailTrackerSections.MAILLIST_DELETE, accountId, selectedFolderType, mailSelectorInterface.getSelectedIds());
@@ -271,7 +271,7 @@ public class ActionModeMenuActions {
                                              final long accountId,
                                              final MenuItem menuItem,
                                              boolean isOrderList) {
-        // The ids are read once before dispatch, and every branch below tracks this same set.
+        // The ids are read once before dispatch, and every branch below but select-all tracks this same set.
         Set<Long> mailIDS = mailSelectorInterface.getSelectedIds();
 
         int folderType = getTrackingFolderType(mailIDS);
@@ -282,7 +282,7 @@ public class ActionModeMenuActions {
         if (itemId == R.id.select_all) {
             mailSelectorInterface.setAllSelected(true);
             mailListActionMode.refreshActionMode();
-            callTracker(MailTrackerSections.MAILLIST_SELECT_ALL, accountId, folderType, mailIDS, additionalLabel);
+            callTracker(MailTrackerSections.MAILLIST_SELECT_ALL, accountId, getTrackingFolderType(mailSelectorInterface.getSelectedIds()), mailSelectorInterface.getSelectedIds(), additionalLabel);
         } else if (itemId == R.id.deselect_all) {
             mailSelectorInterface.setAllSelected(false);
             mailListActionMode.closeActionModeIfOpen(true);
