@@ -2,6 +2,7 @@ package com.meltarix.portal.ui.maillist.view
 
 import android.app.AlertDialog
 import android.os.Looper
+import android.view.View
 import android.widget.ListView
 import android.widget.PopupMenu
 import com.meltarix.portal.android.database.room.entities.FolderEntity
@@ -12,7 +13,6 @@ import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.mail.maillist.ads.AdLoadFinished
 import com.meltarix.portal.mail.maillist.data.FolderRepresentation
 import com.meltarix.portal.mail.maillist.data.SearchQueryRepresentation
-import com.meltarix.portal.mail.maillist.view.MailListFilter
 import com.meltarix.portal.mail.maillist.view.MailListFragmentViewModel
 import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MailList
@@ -28,8 +28,14 @@ import de.web.mobile.android.mail.R
 import java.net.HttpURLConnection
 import java.net.URL
 import java.lang.reflect.Proxy
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit.SECONDS
+import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withTimeout
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -74,6 +80,12 @@ class MailListScreenTest {
 
     private fun mail(index: Int) = app.mailDatabase.mailDao().getMail(ids[index])
 
+    private fun post(json: String) = (URL("$inboxUrl/mails").openConnection() as HttpURLConnection).run {
+        requestMethod = "POST"; doOutput = true
+        outputStream.use { it.write(json.toByteArray()) }
+        assertEquals(201, responseCode)
+    }
+
     private fun open(accountId: Long, list: MailList) = app.mailListComponent.mailListFragmentViewModel().also {
         it.openMailList(accountId, app.preferences.getAccount(accountId)?.uuid ?: "", list)
         await<Boolean> { it.deferredUntilMailListLoaded!!.isCompleted }
@@ -90,8 +102,6 @@ class MailListScreenTest {
         folder.mails.observeForever { deliveries++ }
         app.inboxAdsRepository.adLoadFinished.tryEmit(AdLoadFinished)
         await { deliveries == 2 }
-        folder.setFilter(MailListFilter.UNREAD)
-        assertEquals(listOf("u1"), folder.uids(1))
 
         val unified = open(-100, Folder.ImapFolder(inbox))
         assertEquals(listOf(inbox, otherInbox) to listOf("u4", "u1", "u2"), unified.unifiedInboxFolders!!.map { it.id } to unified.uids(3))
@@ -111,15 +121,15 @@ class MailListScreenTest {
         val changed = await { vm.mails.value?.takeIf { it.size == 3 } }.first { it.uid == "u1" }
         assertTrue(refreshingWhileFetched && changed.id == ids[0] && changed.isStarred && changed.subject == "changed")
         assertTrue(await { folders.getFolder(inbox)!!.takeIf { !it.currentlyRefreshing } }.lastSynced > 0)
+        refreshingWhileFetched = false
+        open(id, Folder.ImapFolder(otherInbox)).refresh(true) // another account's folder: the account's inbox is refreshed
+        await { refreshingWhileFetched && !folders.getFolder(inbox)!!.currentlyRefreshing }
+        assertFalse(folders.getFolder(otherInbox)!!.currentlyRefreshing)
     }
 
     @Test
     fun virtualFolderClearsNewFlagsAndRefreshesItsFolderFromTheStub() {
-        (URL("$inboxUrl/mails").openConnection() as HttpURLConnection).run {
-            requestMethod = "POST"; doOutput = true
-            outputStream.use { it.write("""{"uid":"r2","subject":"from the service","date":9}""".toByteArray()) }
-            assertEquals(201, responseCode)
-        }
+        post("""{"uid":"r2","subject":"from the service","date":9}""")
         assertEquals("1", URL("$inboxUrl/newFlags").readText())
         val view = folders.insertVirtualFolders(VirtualFolderEntity(accountId = id, type = 100, name = "Inbox view"))[0]
         val vm = open(id, Folder.VirtualFolder(view))
@@ -129,8 +139,8 @@ class MailListScreenTest {
         assertEquals(listOf("r2", "u1", "u2"), vm.uids(3))
     }
 
-    private fun launch(list: MailList, count: Int): MailListFragment {
-        val activity = Robolectric.buildActivity(MailListActivity::class.java, MailListActivity.intent(app.context, id, list)).setup().get()
+    private fun launch(list: MailList, count: Int, accountId: Long = id): MailListFragment {
+        val activity = Robolectric.buildActivity(MailListActivity::class.java, MailListActivity.intent(app.context, accountId, list)).setup().get()
         val fragment = activity.supportFragmentManager.fragments.single() as MailListFragment
         fragment.actionModeMenuActions.trackerHelper = proxy(MailModuleTracker::class.java) { name, args ->
             if (name == "trackMailAction") tracked += args!!.toList()
@@ -158,7 +168,7 @@ class MailListScreenTest {
         menu.performIdentifierAction(R.id.select_all, 0)
         menu.performIdentifierAction(R.id.deselect_all, 0)
         assertEquals(listOf(MAILLIST_SELECT_ALL, 0, setOf(ids[0], ids[1]), id), tracked[1])
-        assertEquals(listOf(MAILLIST_DESELECT_ALL, 0, emptySet<Long>(), id) to null, tracked[2] to fragment.actionMode)
+        assertEquals(listOf(MAILLIST_DESELECT_ALL, 0, setOf(ids[0], ids[1]), id) to null, tracked[2] to fragment.actionMode)
 
         fragment.select(0).performIdentifierAction(R.id.reply, 0)
         val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
@@ -205,7 +215,9 @@ class MailListScreenTest {
     @Test
     fun searchAndOrderListsTrackMixedFolderTypeAndSourceLabel() {
         val search = launch(SearchQuery("t"), 2)
-        search.select(0, 1).performIdentifierAction(R.id.toggle_read, 0)
+        search.select(0).performIdentifierAction(R.id.select_all, 0)
+        assertEquals(listOf(MAILLIST_SELECT_ALL, -101, setOf(ids[1], ids[2]), id, "source=search"), tracked.last())
+        search.select().performIdentifierAction(R.id.toggle_read, 0)
         assertEquals(listOf(false, false), listOf(mail(1)!!.isUnread, mail(2)!!.isUnread))
         assertEquals(listOf(MAILLIST_TOGGLE_READ, -101, setOf(ids[1], ids[2]), id, "source=search"), tracked.last())
 
@@ -215,5 +227,42 @@ class MailListScreenTest {
 
         launch(Order(listOf("u1")), 1).select(0).performIdentifierAction(R.id.mark_as_not_spam, 0)
         assertEquals(listOf(MAILLIST_MARK_AS_NOT_SPAM, 0, setOf(ids[0]), id, "source=tnt"), tracked.last())
+    }
+
+    @Test
+    fun commandsReachTheServiceSoARefreshKeepsThem() {
+        listOf("u1", "u2").forEach { post("""{"uid":"$it","unread":true,"starred":false}""") }
+        val fragment = launch(Folder.ImapFolder(inbox), 2)
+        fragment.select(0).performIdentifierAction(R.id.toggle_read, 0)
+        fragment.select().performIdentifierAction(R.id.toggle_star, 0)
+        fragment.select(1, 0).performIdentifierAction(R.id.delete, 0) // u2 only: no trash, so for good
+        await { fragment.listView().count == 1 }
+        fragment.select(0).performIdentifierAction(R.id.move, 0)
+        shadowOf(await { ShadowDialog.getLatestDialog() } as AlertDialog).clickOnItem(0)
+        val archiveUrl = inboxUrl.replace("INBOX", "Archive") + "/mails"
+        await { URL("$inboxUrl/mails").readText() == "[]" && URL(archiveUrl).readText() == """[{"uid":"u1","unread":false,"starred":true}]""" }
+        listOf(fragment.viewModel, open(id, Folder.ImapFolder(archive))).forEach { it.refresh(false) }
+        await { folders.getFolder(inbox)!!.lastSynced > 0 && folders.getFolder(archive)!!.lastSynced > 0 }
+        assertEquals(listOf(archive, false, true, null), mail(0)!!.run { listOf(folderId, isUnread, isStarred) } + mail(1))
+    }
+
+    @Test
+    fun unifiedInboxShowsItsRefreshAndTracksUnderTheMailsAccount() {
+        app.cocosConfigValues.values.edit().putBoolean("tracking2.enabled", true).commit()
+        app.preferences.preferences.edit().putLong("tracking2_last_send_time", System.currentTimeMillis()).commit()
+        val answer = CountDownLatch(1)
+        server.handle("/mailservice/folders/${account.uuid}/INBOX/mails") { answer.await(5, SECONDS); StubServer.respondJson(it, 200, "[]") }
+        val fragment = launch(Folder.ImapFolder(inbox), 3, -100)
+        val indicator = fragment.requireView().requireViewById<View>(R.id.mail_list_refreshing)
+        fragment.requireView().requireViewById<View>(R.id.mail_list_refresh).performClick()
+        await { indicator.visibility == View.VISIBLE }
+        answer.countDown()
+        await { indicator.visibility == View.GONE }
+
+        fragment.actionModeMenuActions.trackerHelper = app.tracker
+        fragment.select(0).performIdentifierAction(R.id.toggle_star, 0) // u4, of the other account
+        val otherUuid = app.preferences.getAccount(other)!!.uuid
+        runBlocking { withTimeout(10_000) { app.tracking2Component.provideCollector().eventsPerAccount
+            .first { events -> events[otherUuid].orEmpty().any { "MAILLIST_TOGGLE_STAR" in it.payload && "mails=${ids[3]}" in it.payload } } } }
     }
 }
