@@ -271,7 +271,7 @@ public class ActionModeMenuActions {
                                              final long accountId,
                                              final MenuItem menuItem,
                                              boolean isOrderList) {
-        // The ids are read once before dispatch, and every branch below but select-all tracks this same set.
+        // The ids are read once before dispatch; every branch below tracks them, but select-all the selection it makes.
         Set<Long> mailIDS = mailSelectorInterface.getSelectedIds();
 
         int folderType = getTrackingFolderType(mailIDS);
