@@ -1,6 +1,9 @@
 package com.meltarix.portal.app
 
 import android.app.Application
+import androidx.lifecycle.ProcessLifecycleInitializer
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import com.meltarix.portal.android.mail.login.di.LoginInjectionComponent
 import com.meltarix.portal.injection.ComponentProvider
 import timber.log.Timber
@@ -13,6 +16,8 @@ class MailApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // The startup provider sets up the process lifecycle first; on a host that creates no providers, the app does.
+        if (!AppInitializer.getInstance(this).isEagerlyInitialized(ProcessLifecycleInitializer::class.java)) InitializationProvider().attachInfo(this, null)
         Timber.plant(Timber.DebugTree())
         appComponent = AppComponent(this)
         ComponentProvider.applicationComponent = appComponent

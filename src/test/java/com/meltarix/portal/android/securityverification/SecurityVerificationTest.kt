@@ -1,14 +1,16 @@
 package com.meltarix.portal.android.securityverification
 
+import android.app.Activity
 import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Looper
-import androidx.lifecycle.Lifecycle
-import androidx.lifecycle.LifecycleRegistry
-import androidx.lifecycle.ProcessLifecycleOwner
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.android.mail.account.data.AccountId
+import com.meltarix.portal.android.mail.login.weblogin.WebLoginMainActivity
 import com.meltarix.portal.android.mail.tracking.Tracker
 import com.meltarix.portal.android.mail.tracking.TrackerSection
 import com.meltarix.portal.android.securityverification.di.DaggerSecurityVerificationInjectionComponent
@@ -21,6 +23,8 @@ import com.meltarix.portal.android.securityverification.ui.SecurityVerificationA
 import com.meltarix.portal.app.MailApplication
 import com.meltarix.portal.stubs.PushDelivery
 import com.meltarix.portal.stubs.StubServer
+import com.meltarix.portal.ui.maillist.await
+import java.time.Duration
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -49,36 +53,36 @@ class SecurityVerificationTest {
 
     @Before
     fun setUp() {
-        setForeground(false)
         appComponent.preferences.preferences.edit().putString("services_base_url", server.baseUrl()).commit()
         first = appComponent.preferences.newAccount("first@gmx.net", 0)
         second = appComponent.preferences.newAccount("second@web.de", 1)
     }
 
     @After
-    fun tearDown() {
-        setForeground(false)
-        server.stop()
-    }
+    fun tearDown() = server.stop()
 
-    /** The process lifecycle is the host's; tests move it as the host would when a screen shows or hides. */
-    private fun setForeground(foreground: Boolean) {
-        (ProcessLifecycleOwner.get().lifecycle as LifecycleRegistry).currentState =
-            if (foreground) Lifecycle.State.STARTED else Lifecycle.State.CREATED
-    }
+    /** The app's launcher screen opens, so the app is in the foreground. */
+    private fun openApp() = Robolectric.buildActivity(WebLoginMainActivity::class.java).setup()
 
-    private fun legacyPush(account: Account) = mapOf("clientId" to account.uuid, "confirmationId" to "confirm-1")
+    private fun legacyPush(account: Account) = mapOf("clientId" to account.uuid, "confirmationId" to "confirm-${account.uuid}")
 
     private fun unverifiedPush(account: Account) =
         mapOf("clientId" to account.uuid, "confirmationProcessSecret" to "secret-1", "subtype" to SecuritySubtype.UNVERIFIED_LOGIN.value)
 
     private fun tag(account: Account, subtype: SecuritySubtype) = "${account.uuid}:${subtype.notificationTag}"
 
-    private fun addPendingProcess(account: Account): String {
-        val connection = URL("${server.baseUrl()}securityverification/${account.uuid}/clientconfirmationprocesses").openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
+    private fun shown(activity: Activity) = (activity.requireViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup)
+        .let { layout -> (0 until layout.childCount).map { layout.getChildAt(it) as TextView }.filter { it.visibility == View.VISIBLE } }
+
+    private fun texts(activity: Activity) = shown(activity).map { it.text.toString() }
+
+    private fun processes(account: Account, method: String = "GET", path: String = ""): String {
+        val connection = URL("${server.baseUrl()}securityverification/${account.uuid}/clientconfirmationprocesses$path").openConnection() as HttpURLConnection
+        connection.requestMethod = method
         return connection.inputStream.bufferedReader().readText()
     }
+
+    private fun addPendingProcess(account: Account) = processes(account, "POST")
 
     @Test
     fun legacyPushPostsSuspiciousLoginNotificationAndTracksIt() {
@@ -99,7 +103,9 @@ class SecurityVerificationTest {
         assertEquals(app.getString(R.string.security_notification_suspicious_login_subText, "GMX"), extras.getString(Notification.EXTRA_SUB_TEXT))
         assertEquals(app.getString(R.string.security_notification_suspicious_login_text), extras.getString(Notification.EXTRA_TEXT))
         assertEquals("security_notification_channel_${first.uuid}", posted.notification.channelId)
-        assertEquals(SecuritySubtype.SUSPICIOUS_LOGIN.value.hashCode(), shadowOf(posted.notification.contentIntent).requestCode)
+        assertEquals(AccountId(first.uuid, first.id), shadowOf(posted.notification.contentIntent).savedIntent.getSerializableExtra(SecurityVerificationActivity.EXTRA_ACCOUNT_ID))
+        assertEquals("account_${first.uuid}", notificationManager.getNotificationChannelGroup("account_${first.uuid}").id)
+        assertEquals("account_${first.uuid}", notificationManager.getNotificationChannel(posted.notification.channelId).group)
         assertEquals(listOf(Triple(first.id, TrackerSections.NOTIFICATION_SHOW, SecuritySubtype.SUSPICIOUS_LOGIN.trackingLabel())), tracked)
     }
 
@@ -110,7 +116,7 @@ class SecurityVerificationTest {
         assertEquals(tag(second, SecuritySubtype.UNVERIFIED_LOGIN), posted.tag)
         assertEquals(app.getString(R.string.security_notification_unverified_login_title), posted.notification.extras.getString(Notification.EXTRA_TITLE))
 
-        setForeground(true)
+        openApp()
         PushDelivery.deliver(app, unverifiedPush(first))
 
         assertEquals(1, notificationManager.activeNotifications.size)
@@ -120,6 +126,11 @@ class SecurityVerificationTest {
         assertEquals("secret-1", intent.getStringExtra(SecurityVerificationActivity.EXTRA_CONFIRMATION_ID))
         assertEquals(SecuritySubtype.UNVERIFIED_LOGIN, intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_SUBTYPE))
         assertEquals(SecurityInitiatingSource.PUSH_NOTIFICATION, intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_SOURCE))
+
+        // The service holds no such process, so the answer fails.
+        val screen = Robolectric.buildActivity(SecurityVerificationActivity::class.java, intent).setup().get()
+        shown(screen).single { it.text == app.getString(R.string.button_unverified_login_confirm) }.performClick()
+        await { texts(screen).takeIf { it[0] == app.getString(R.string.security_notification_generic_error) } }
     }
 
     @Test
@@ -139,39 +150,45 @@ class SecurityVerificationTest {
     }
 
     @Test
-    fun openingScreenClearsThatAccountsNotificationsOfItsSubtype() {
+    fun tappingNotificationOpensItsAccountsScreenAndClearsItsNotificationsOfThatSubtype() {
         PushDelivery.deliver(app, legacyPush(first))
         PushDelivery.deliver(app, unverifiedPush(first))
         PushDelivery.deliver(app, legacyPush(second))
 
-        val intent = SecurityVerificationActivity.getIntent(app, AccountId(first.uuid, first.id), "confirm-1",
-            SecuritySubtype.SUSPICIOUS_LOGIN, SecurityInitiatingSource.PUSH_NOTIFICATION)
+        notificationManager.activeNotifications.single { it.tag == tag(first, SecuritySubtype.SUSPICIOUS_LOGIN) }.notification.contentIntent.send()
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals("confirm-${first.uuid}", intent.getStringExtra(SecurityVerificationActivity.EXTRA_CONFIRMATION_ID))
         val activity = Robolectric.buildActivity(SecurityVerificationActivity::class.java, intent).setup().get()
 
         assertEquals(app.getString(R.string.title_warning), activity.title)
+        assertEquals(listOf(app.getString(R.string.body_warning, first.email)), texts(activity))
         assertEquals(setOf(tag(first, SecuritySubtype.UNVERIFIED_LOGIN), tag(second, SecuritySubtype.SUSPICIOUS_LOGIN)),
             notificationManager.activeNotifications.map { it.tag }.toSet())
     }
 
     @Test
-    fun appInForegroundOpensScreenForFirstPendingConfirmation() {
+    fun pendingProcessOpensScreenAtForegroundOnceUntilConfirmedOrBlocked() {
         appComponent.preferences.preferences.edit().putBoolean("debug_login_verification_prompt_enabled", true).commit()
-        val posted = addPendingProcess(second)
-
-        setForeground(true)
-        var intent = shadowOf(app).nextStartedActivity
-        for (i in 0 until 100) {
-            if (intent != null) break
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-            intent = shadowOf(app).nextStartedActivity
+        for ((button, answer) in listOf(R.string.button_unverified_login_confirm to "confirm", R.string.button_unverified_login_block to "block")) {
+            val secret = addPendingProcess(second).substringAfter(":\"").substringBefore("\"")
+            val launcher = openApp()
+            val intent = await { shadowOf(app).nextStartedActivity }
+            assertEquals(secret, intent.getStringExtra(SecurityVerificationActivity.EXTRA_CONFIRMATION_ID))
+            assertEquals(AccountId(second.uuid, second.id), intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_ACCOUNT_ID))
+            assertEquals(SecurityInitiatingSource.CLIENT_CONFIRMATION_PROMPT, intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_SOURCE))
+            val screen = Robolectric.buildActivity(SecurityVerificationActivity::class.java, intent).setup()
+            shown(screen.get()).single { it.text == app.getString(button) }.performClick()
+            val body = if (answer == "confirm") R.string.body_unverified_login_confirmed else R.string.body_unverified_login_blocked
+            await { texts(screen.get()).takeIf { it == listOf(app.getString(body)) } }
+            assertTrue(processes(second, path = "/$secret").contains("\"answer\":\"$answer\""))
+            assertEquals("[]", processes(second))
+            assertNull(shadowOf(app).nextStartedActivity)
+            listOf(launcher, screen).forEach { it.pause().stop() }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         }
-
-        val secret = intent.getStringExtra(SecurityVerificationActivity.EXTRA_CONFIRMATION_ID)!!
-        assertTrue(posted.contains(secret))
-        assertEquals(AccountId(second.uuid, second.id), intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_ACCOUNT_ID))
-        assertEquals(SecuritySubtype.UNVERIFIED_LOGIN, intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_SUBTYPE))
-        assertEquals(SecurityInitiatingSource.CLIENT_CONFIRMATION_PROMPT, intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_SOURCE))
+        openApp()
+        repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+        assertNull(shadowOf(app).nextStartedActivity)
     }
 
     @Test

@@ -85,12 +85,12 @@ class SecurityNotificationManager(
                 pushDataPair.second,
                 securitySubtype
             )
-            // The request code depends only on the subtype, so every account shares one
-            // PendingIntent per subtype. FLAG_UPDATE_CURRENT makes the newest intent's extras
-            // replace the earlier ones. Android 12 and later require an explicit mutability flag.
+            // The request code depends on the account and the subtype, so each account has its own
+            // PendingIntent per subtype. FLAG_UPDATE_CURRENT makes that account's newest intent's
+            // extras replace its earlier ones. Android 12 and later require an explicit mutability flag.
             val pendingIntent = PendingIntent.getActivity(
                     context,
-                    securitySubtype.value.hashCode(),
+                    (accountUid + securitySubtype.value).hashCode(),
                     intent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )

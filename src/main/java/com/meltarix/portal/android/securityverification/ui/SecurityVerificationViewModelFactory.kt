@@ -10,9 +10,9 @@ import com.meltarix.portal.android.securityverification.prompt.ClientConfirmatio
 
 /** Makes the confirmation screen's view model; the component hands it these six. */
 class SecurityVerificationViewModelFactory(
-    moduleAdapter: SecurityVerificationModuleAdapter,
+    private val moduleAdapter: SecurityVerificationModuleAdapter,
     private val accountManager: AccountManager,
-    tracker: Tracker,
+    private val tracker: Tracker,
     private val securityNotificationManager: SecurityNotificationManager,
     confirmationProcessMetadataResponseProcessor: ConfirmationProcessMetadataResponseProcessor,
     clientConfirmationPromptChecker: ClientConfirmationPromptChecker,
@@ -20,5 +20,5 @@ class SecurityVerificationViewModelFactory(
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : ViewModel> create(modelClass: Class<T>): T =
-        SecurityVerificationViewModel(accountManager, securityNotificationManager) as T
+        SecurityVerificationViewModel(accountManager, securityNotificationManager, moduleAdapter, tracker) as T
 }
