@@ -146,5 +146,11 @@ class Tracking2Test {
         assertEquals(listOf("maillist", "MAILLIST_DELETE", "mailview", "PGA_MAILDETAIL"), events.contents(account.uuid))
         val delete = json.readTree(events[account.uuid]!![1].payload)["interactionInfo"]
         assertEquals("source=tnt", delete["componentLabel"].asText())
+
+        prefs.edit().putLong("tracking2_last_send_time", 0).putInt("debug_tracking2_send_interval_in_seconds", 0).commit()
+        tracker.trackMailAction(MailTrackerSections.MAILLIST_TOGGLE_STAR, 1, setOf(5L), account.id) // a screen view and a user event
+        awaitEvents { it.isEmpty() && sent(account.uuid).sumOf { batch -> batch.size() } >= 6 }
+        val ids = sent(account.uuid).flatMap { batch -> batch.map { it.at("/header/eventId").asText() } }
+        assertEquals(listOf(6, 6), listOf(ids.size, ids.toSet().size))
     }
 }

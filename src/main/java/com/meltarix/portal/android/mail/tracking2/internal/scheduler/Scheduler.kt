@@ -6,6 +6,8 @@ import com.meltarix.portal.android.mail.tracking2.internal.sender.Sender
 import com.meltarix.portal.android.mail.tracking2.internal.storage.EventStorage
 import dagger.Lazy
 import kotlinx.coroutines.flow.first
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 
 class Scheduler(
     private val sender: Sender,
@@ -14,8 +16,13 @@ class Scheduler(
     private val timeProvider: TimeProvider
 ) {
 
-    /** Sends the stored events once the send interval has passed since the last tracking time. */
-    suspend fun schedule() {
+    private val mutex = Mutex()
+
+    /**
+     * Sends the stored events once the send interval has passed since the last tracking time. One
+     * check and send at a time, so the next one sees the last tracking time and events left after it.
+     */
+    suspend fun schedule() = mutex.withLock {
         val sinceLastTracking = timeProvider.getCurrentTimeMillis() - moduleAdapter.getLastTrackingTime()
         if (sinceLastTracking >= moduleAdapter.getSendIntervalInMillis()) {
             sender.send(eventStorage.get().getEventsPerAccount().first())
