@@ -64,6 +64,7 @@ class CodeGrantChimeraTest {
         assertTrue(openBrandSignIn("3", "old@example.org", "unknownbrand").contains(rejection("old@example.org is already added to the app")))
         assertTrue(openBrandSignIn("4", "x@example.org", "unknownbrand").contains(rejection("unknownbrand is unknown for the app")))
         assertTrue(openBrandSignIn("5", "", "webde").contains(rejection("Email/Brand is empty or null")))
+        assertTrue(openBrandSignIn("6", "Old@Example.org", "webde").contains(rejection("Old@Example.org is already added to the app")))
         assertNull(shadowOf(activity).nextStartedActivity)
     }
 }

@@ -10,6 +10,7 @@ import com.meltarix.portal.android.mail.login.weblogin.models.AccountsSetupState
 import com.meltarix.portal.android.mail.login.weblogin.models.Screen
 import com.meltarix.portal.android.mail.login.weblogin.ui.WebLoginPreviewParameter
 import com.meltarix.portal.app.MailApplication
+import com.meltarix.portal.stubs.StandInActivity
 import com.meltarix.portal.stubs.StubServer
 import de.web.mobile.android.mail.R
 import java.net.HttpURLConnection
@@ -98,10 +99,13 @@ class WebLoginTest {
     @Test
     fun otherDownloadFailureNavigatesWithPasswordGrant() {
         // The stub holds no configuration for this app, so it answers 404.
+        shadowOf(app).checkActivities(true)
         val activity = launch()
         clickLogin(activity)
         waitFor { shadowOf(activity).peekNextStartedActivity() != null }
-        assertEquals(WebLoginMainActivity.ACTION_PASSWORD_GRANT_LOGIN, nextStarted(activity).action)
+        val intent = nextStarted(activity)
+        assertEquals(WebLoginMainActivity.ACTION_PASSWORD_GRANT_LOGIN, intent.action)
+        assertEquals(StandInActivity::class.java.name, app.packageManager.resolveActivity(intent, 0)!!.activityInfo.name)
         assertEquals(Screen.MAIN, viewModel(activity).uiState.value.screen)
     }
 

@@ -18,6 +18,7 @@ import com.meltarix.portal.model.Folder
 import com.meltarix.portal.model.MailList
 import com.meltarix.portal.model.Order
 import com.meltarix.portal.model.SearchQuery
+import com.meltarix.portal.stubs.StandInActivity
 import com.meltarix.portal.stubs.StubServer
 import com.meltarix.portal.tracking.MailTrackerSections.*
 import com.meltarix.portal.ui.maillist.MailComposeStarter
@@ -160,10 +161,15 @@ class MailListScreenTest {
         assertEquals(listOf(MAILLIST_SELECT_ALL, 0, setOf(ids[0], ids[1]), id), tracked[1])
         assertEquals(listOf(MAILLIST_DESELECT_ALL, 0, emptySet<Long>(), id) to null, tracked[2] to fragment.actionMode)
 
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
         fragment.select(0).performIdentifierAction(R.id.reply, 0)
         val intent = shadowOf(fragment.requireActivity()).nextStartedActivity
         assertEquals(MailComposeStarter.ACTION_REPLY to ids[0], intent.action to intent.getLongExtra(MailComposeStarter.EXTRA_MAIL_ID, 0))
         assertEquals(listOf(MAILLIST_REPLY, 0, setOf(ids[0]), id, "") to null, tracked.last() to fragment.actionMode)
+        fragment.select(0).performIdentifierAction(R.id.forward, 0)
+        val forward = shadowOf(fragment.requireActivity()).nextStartedActivity
+        assertEquals(MailComposeStarter.ACTION_FORWARD to ids[0], forward.action to forward.getLongExtra(MailComposeStarter.EXTRA_MAIL_ID, 0))
+        assertEquals(setOf(StandInActivity::class.java.name), listOf(intent, forward).map { app.context.packageManager.resolveActivity(it, 0)!!.activityInfo.name }.toSet())
 
         fragment.select(1).performIdentifierAction(R.id.move, 0)
         shadowOf(await { ShadowDialog.getLatestDialog() } as AlertDialog).clickOnItem(0)

@@ -50,11 +50,11 @@ class BrandDetection(
     }
 
     /**
-     * An exact, case-sensitive match. The set is read again on every call, so accounts added
+     * A match regardless of letter case. The set is read again on every call, so accounts added
      * meanwhile count.
      */
     private fun isAccountAlreadyAdded(email: String) = getAlreadyAddedEmails().any {
-        it == email
+        it.equals(email, ignoreCase = true)
     }
 
     /**
