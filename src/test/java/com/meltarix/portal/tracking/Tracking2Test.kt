@@ -14,7 +14,7 @@ import java.net.URL
 import kotlin.math.abs
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
-import kotlinx.coroutines.withTimeout
+import android.os.Looper.getMainLooper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -25,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 /** Tracking2 from the app's start: tracking.db per account, sending to the stub collector, the app's settings. */
 @RunWith(RobolectricTestRunner::class)
@@ -51,8 +52,10 @@ class Tracking2Test {
     private fun screen(name: String) = ScreenViewEvent(data("screen_view", name), name)
     private fun user(name: String) = UserEvent(data("user_action", name), UserInteractionInfo(userAction = name))
 
-    private fun awaitEvents(predicate: (Map<String, List<TrackingEventEntity>>) -> Boolean) =
-        runBlocking { withTimeout(10_000) { collector.eventsPerAccount.first(predicate) } }
+    private fun awaitEvents(predicate: (Map<String, List<TrackingEventEntity>>) -> Boolean): Map<String, List<TrackingEventEntity>> {
+        repeat(400) { shadowOf(getMainLooper()).idle(); runBlocking { collector.eventsPerAccount.first() }.let { if (predicate(it)) return it }; Thread.sleep(25) }
+        throw AssertionError("timed out")
+    }
 
     private fun Map<String, List<TrackingEventEntity>>.contents(uid: String) =
         this[uid].orEmpty().map { json.readTree(it.payload).at("/eventPayloadData/clientEventData/contextCluster").asText() }
@@ -152,5 +155,6 @@ class Tracking2Test {
         awaitEvents { it.isEmpty() && sent(account.uuid).sumOf { batch -> batch.size() } >= 6 }
         val ids = sent(account.uuid).flatMap { batch -> batch.map { it.at("/header/eventId").asText() } }
         assertEquals(listOf(6, 6), listOf(ids.size, ids.toSet().size))
+        assertEquals(listOf(6), sent(account.uuid).map { it.size() }) // the action's screen view and user event go out together
     }
 }

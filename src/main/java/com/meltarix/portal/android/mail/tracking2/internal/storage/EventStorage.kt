@@ -1,5 +1,7 @@
 package com.meltarix.portal.android.mail.tracking2.internal.storage
 
+import android.os.Handler
+import android.os.Looper
 import com.meltarix.portal.android.mail.tracking2.Tracking2ModuleAdapter
 import com.meltarix.portal.android.mail.tracking2.helper.TimeProvider
 import com.meltarix.portal.android.mail.tracking2.internal.mapper.toDto
@@ -17,8 +19,9 @@ import kotlinx.coroutines.launch
 
 /**
  * Room storage of the events. Writes run off the caller's thread, one at a time in call order.
- * After each store, expired events and those beyond the max count are dropped and the scheduler
- * is asked to send.
+ * After each store, expired events and those beyond the max count are dropped. The scheduler is
+ * asked to send once the main thread's current task is done, so the events of one action go out
+ * together.
  */
 class EventStorage(
     private val dao: TrackingDao,
@@ -29,6 +32,7 @@ class EventStorage(
 ) : Storage {
 
     private val scope = CoroutineScope(SupervisorJob() + backgroundDispatcher.limitedParallelism(1))
+    private val mainHandler = Handler(Looper.getMainLooper())
 
     override fun store(accountUid: String, payload: Payload) {
         val json = payload.toDto()
@@ -37,8 +41,8 @@ class EventStorage(
             dao.insert(TrackingEventEntity(accountUid = accountUid, payload = json, timeStored = now))
             dao.deleteStoredBefore(now - moduleAdapter.getExpireThresholdInMinutes() * 60_000L)
             dao.keepNewest(moduleAdapter.getMaxEventsCountToStore())
-            scheduler.get().schedule()
         }
+        mainHandler.post { scope.launch { scheduler.get().schedule() } }
     }
 
     override fun flush(accountUid: String) {
