@@ -225,9 +225,11 @@ class MailViewTest {
     fun readReceiptsAreOfferedThenSentOrDenied() {
         for ((uid, button) in listOf(11 to BUTTON_POSITIVE, 12 to BUTTON_NEGATIVE)) {
             service("Mail/$uid/body", "<p/>")
-            open(mail(uid) { dispositionNotificationExpected = true })
+            val id = mail(uid) { dispositionNotificationExpected = true }
+            open(id)
             (await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } } as AlertDialog).getButton(button).performClick()
             assertEquals(if (button == BUTTON_POSITIVE) "displayed" else "denied", await { service("Mail/$uid/body/dispositionNotification").ifEmpty { null } })
+            await { mails.getMail(id)!!.takeIf { !it.dispositionNotificationExpected } } // answered: not asked again
         }
         val inSent = open(mail(13) { dispositionNotificationExpected = true; folderId = folder(2) })
         await(inSent.viewModel.mailBodyItem)

@@ -8,12 +8,12 @@ import com.meltarix.portal.injection.ComponentProvider
 /** Tells the mail service that the user denies the read receipt the mail asks for. */
 class SendDenyDispositionNotificationRestCommand(
     private val account: Account,
-    mailId: Long,
+    private val mailId: Long,
     private val mailBodyUri: String?
 ) : Command<Unit> {
 
     override fun execute() {
         val app = ComponentProvider.applicationComponent as AppComponent
-        postDisposition(app.mailServiceClient, account, mailBodyUri, "denied")
+        postDisposition(app, account, mailId, mailBodyUri, "denied")
     }
 }

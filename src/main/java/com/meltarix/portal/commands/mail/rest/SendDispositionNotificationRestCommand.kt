@@ -11,12 +11,17 @@ class SendDispositionNotificationRestCommand(private val account: Account, priva
 
     override fun execute() {
         val app = ComponentProvider.applicationComponent as AppComponent
-        postDisposition(app.mailServiceClient, account, app.mailRepository.getMail(mailId).mailBodyUri, "displayed")
+        postDisposition(app, account, mailId, app.mailRepository.getMail(mailId).mailBodyUri, "displayed")
     }
 }
 
-/** The receipt resource sits under the mail's body on the mail service; a 404 means the mail is gone. */
-internal fun postDisposition(client: MailServiceClient, account: Account, mailBodyUri: String?, disposition: String) {
+/**
+ * The receipt resource sits under the mail's body on the mail service; a 404 means the mail is gone.
+ * Once answered, the stored mail no longer asks for a receipt.
+ */
+internal fun postDisposition(app: AppComponent, account: Account, mailId: Long, mailBodyUri: String?, disposition: String) {
+    val client = app.mailServiceClient
     client.post(client.url(account, "$mailBodyUri/dispositionNotification"), disposition)
         ?: throw CommandException("No mail at $mailBodyUri")
+    app.mailDatabase.mailDao().setDispositionNotificationHandled(mailId)
 }

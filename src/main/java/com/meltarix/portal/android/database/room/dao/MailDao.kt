@@ -43,6 +43,9 @@ interface MailDao {
     @Query("UPDATE mails SET shouldShowPictures = :show WHERE id = :id")
     fun setShowPictures(id: Long, show: Boolean)
 
+    @Query("UPDATE mails SET dispositionNotificationExpected = 0 WHERE id = :id")
+    fun setDispositionNotificationHandled(id: Long)
+
     @Query("UPDATE mails SET isStarred = :starred WHERE id IN (:ids)")
     fun setStarred(ids: Set<Long>, starred: Boolean)
 
