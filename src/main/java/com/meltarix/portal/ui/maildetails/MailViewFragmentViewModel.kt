@@ -226,6 +226,7 @@ class MailViewFragmentViewModel(
     init {
         initProcessor()
         initPgpInviteDelegate()
+        subscribeToPublicKeyAttachmentDownloadProcessor() // each downloaded key file is imported once, here
         initPgpBodyDelegate()
         subscribeToMailUpdates(mailId)
     }
@@ -1145,9 +1146,6 @@ class MailViewFragmentViewModel(
                 val account = this.account
 
                 if (account != null && account.isPgpEnabled) {
-                    // The processor subscription is made before the invite is accepted, so the
-                    // downloaded key attachment has a listener when it is emitted.
-                    subscribeToPublicKeyAttachmentDownloadProcessor()
                     pgpInviteDelegate!!.acceptInvite()
                 } else {
                     _askForPgpActivationView.postValue(true)
@@ -1396,9 +1394,6 @@ class MailViewFragmentViewModel(
                 .subscribe(
                     { pgpSupportAvailable ->
                         if (pgpSupportAvailable) {
-                            // As with invites, the subscription comes before the download that
-                            // feeds it.
-                            subscribeToPublicKeyAttachmentDownloadProcessor()
                             downloadPublicKeyAttachment(attachmentId)
                         } else {
                             _askForPgpActivationView.postValue(true)
