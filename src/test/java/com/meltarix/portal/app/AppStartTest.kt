@@ -65,7 +65,7 @@ class AppStartTest {
         put("mailservice/${account.uuid}/Mail/1/body", "<p>Hello from the stub</p>")
         val mailId = app.appComponent.mailDatabase.mailDao().insertMails(Mail(uid = "view-1", accountId = account.id, folderId = inbox, mailBodyUri = "Mail/1/body", hasHtmlDisplayPart = true, isTrusted = false))[0]
         val view = Robolectric.buildActivity(MailViewActivity::class.java, Intent().putExtra(MailViewActivity.EXTRA_MAIL_ID, mailId)).setup().get()
-        val web = view.supportFragmentManager.fragments[0].requireView() as WebView
+        val web = view.requireViewById<WebView>(de.web.mobile.android.mail.R.id.mail_view_body)
         val body = await { shadowOf(web).lastLoadedUrl?.let { File(Uri.parse(it).path!!).readText() } }
         println("[app] ${view.javaClass.simpleName} shows $body")
     }

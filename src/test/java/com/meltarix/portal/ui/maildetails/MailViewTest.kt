@@ -83,7 +83,7 @@ class MailViewTest {
     private fun open(mailId: Long): Pair<MailViewFragmentViewModel, WebView> {
         val intent = Intent().putExtra(MailViewActivity.EXTRA_MAIL_ID, mailId).putExtra(MailViewActivity.EXTRA_FOLDER_ID, inbox)
         val fragment = Robolectric.buildActivity(MailViewActivity::class.java, intent).setup().get().supportFragmentManager.fragments[0]
-        return (fragment as MailViewFragment).viewModel to fragment.requireView() as WebView
+        return (fragment as MailViewFragment).viewModel to fragment.requireView().requireViewById<WebView>(R.id.mail_view_body)
     }
 
     private fun <T> await(data: LiveData<T>, test: (T) -> Boolean = { true }): T {

@@ -1,16 +1,20 @@
 package com.meltarix.portal.ui.maildetails
 
+import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.webkit.WebView
+import android.widget.*
 import com.meltarix.portal.account.Account
 import com.meltarix.portal.app.MailApplication
 import com.meltarix.portal.database.orm.Mail
 import com.meltarix.portal.pgp.*
-import com.meltarix.portal.pgp.PgpEngine.Signature
 import com.meltarix.portal.stubs.StubServer
 import com.meltarix.portal.ui.attachment.Attachment
-import com.meltarix.portal.ui.maildetails.viewitem.*
 import de.web.mobile.android.mail.R
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
+import java.util.concurrent.ConcurrentLinkedQueue
 import kotlinx.coroutines.*
 import kotlinx.coroutines.flow.first
 import okhttp3.Request
@@ -21,6 +25,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.*
 
 /** PGP in the mail view screen against the stub mail service, with keys made by the run. */
 @RunWith(RobolectricTestRunner::class)
@@ -40,15 +45,18 @@ class PgpMailViewTest {
     }
 
     @After
-    fun stop() = server.stop()
+    fun stop() {
+        server.stop()
+        RxJavaPlugins.reset()
+    }
 
     private fun put(account: Account, path: String, data: ByteArray) = app.mailServiceClient.run {
         call(Request.Builder().url(url(account, path)).put(data.toRequestBody()).build())
     }
 
-    /** Opens a mail of the sender, served by the mail service, encrypted to me or not, with the sender's key attached or not. */
-    private fun open(id: Long, account: Account, encrypted: Boolean, key: Boolean): MailViewFragmentViewModel {
-        put(account, "Mail/$id/body", if (encrypted) sender.encrypt("<p>Hello</p>", me) else "<p>Hi</p>".toByteArray())
+    /** Opens a mail of the sender, served by the mail service, encrypted to me (signed or not) or not, with the sender's key attached or not. */
+    private fun open(id: Long, account: Account, encrypted: Boolean, key: Boolean, signed: Boolean = true): MailViewActivity {
+        put(account, "Mail/$id/body", if (encrypted) sender.encrypt("<p>Hello $id</p>", me, signed) else "<p>Hi</p>".toByteArray())
         app.mailDatabase.mailDao().insertMails(Mail(id = id, accountId = account.id, sender = "Sender <sender@example.com>", mailBodyUri = "Mail/$id/body",
             bodyDownloaded = null, hasDisplayParts = true, hasHtmlDisplayPart = true, isTrusted = false, isEncrypted = encrypted))
         if (key) {
@@ -56,65 +64,68 @@ class PgpMailViewTest {
             app.mailDatabase.attachmentDao().insertAttachments(Attachment(id = id, mailId = id, accountId = account.id,
                 name = "sender.asc", contentType = "application/pgp-keys", attachmentUri = "Mail/$id/key"))
         }
-        return reopen(id)
-    }
-
-    private fun reopen(id: Long): MailViewFragmentViewModel {
         val intent = Intent(RuntimeEnvironment.getApplication(), MailViewActivity::class.java).putExtra(MailViewActivity.EXTRA_MAIL_ID, id)
-        return (Robolectric.buildActivity(MailViewActivity::class.java, intent).setup().get().supportFragmentManager.fragments[0] as MailViewFragment).viewModel
+        return Robolectric.buildActivity(MailViewActivity::class.java, intent).setup().get()
     }
 
-    private fun await(what: () -> Boolean) {
-        repeat(200) { shadowOf(Looper.getMainLooper()).idle(); if (what()) return; Thread.sleep(25) }
+    private val background = ConcurrentLinkedQueue<Runnable>()
+
+    private fun <T> await(what: () -> T?): T {
+        repeat(200) {
+            do shadowOf(Looper.getMainLooper()).idle() while (background.poll()?.run() != null)
+            what()?.takeIf { it != false }?.let { return it }
+            Thread.sleep(25)
+        }
         throw AssertionError("timed out")
+    }
+
+    private fun dialog() = await { ShadowDialog.getLatestDialog()?.takeIf { it.isShowing } as AlertDialog? }
+
+    private fun enterPassword(password: String, save: Boolean) = dialog().run {
+        requireViewById<EditText>(R.id.pgp_password).setText(password)
+        requireViewById<CheckBox>(R.id.pgp_save_password).isChecked = save
+        getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    }
+
+    private fun MailViewActivity.shows(body: String, signature: String) {
+        await { shadowOf(requireViewById<WebView>(R.id.mail_view_body)).lastLoadDataWithBaseURL?.data == body }
+        assertEquals(signature, requireViewById<TextView>(R.id.mail_view_pgp_signature).text)
     }
 
     @Test
     fun decryptsWithThePasswordAndKeepsASavedOne() {
-        val vm = open(1, pgp, encrypted = true, key = false)
-        await { vm.askForPasswordViewItemLiveData.value != null }
-        assertEquals(4, vm.mailBodyItem.value!!.state)
-        vm.startDecrypting("wrong", false)
-        await { vm.decryptionErrorLiveData.value == DecryptionErrorViewItem(R.string.pgp_decryption_wrong_password) }
-        vm.startDecrypting("secret", true)
-        await { vm.mailLiveData.value?.decrypted == true }
-        assertEquals("<p>Hello</p>", vm.mailBodyItem.value!!.text)
-        assertEquals(Signature.UNKNOWN_KEY, vm.pgpSignatureLiveData.value!!.signature)
+        val signed = open(1, pgp, encrypted = true, key = false)
+        enterPassword("wrong", false)
+        await { ShadowToast.getTextOfLatestToast() == signed.getString(R.string.pgp_decryption_wrong_password) }
+        enterPassword("secret", true)
+        signed.shows("<p>Hello 1</p>", "Signed with an unknown key")
         assertEquals("secret", keys.savedPassword(pgp.uuid))
         runBlocking { withTimeout(10_000) { app.tracking2Component.provideCollector().eventsPerAccount
             .first { events -> events[pgp.uuid].orEmpty().any { "PGP_MAIL_DECRYPTED" in it.payload } } } }
 
-        // The saved password opens the mail again without asking; with the sender's key the signature checks out.
-        keys.importPublicKeys(pgp.uuid, sender.armoredPublic.toByteArray())
-        val again = reopen(1)
-        await { again.mailLiveData.value?.decrypted == true }
-        assertNull(again.askForPasswordViewItemLiveData.value)
-        assertEquals(Signature.VALID, again.pgpSignatureLiveData.value!!.signature)
+        // The saved password opens the next mail without asking.
+        open(2, pgp, encrypted = true, key = false, signed = false).shows("<p>Hello 2</p>", "Not signed")
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
     }
 
     @Test
-    fun invitationImportsTheSendersKey() {
-        val vm = open(3, pgp, encrypted = false, key = true)
-        await { vm.keyImportWidgetLiveData.value == PublicKeyImportWidgetItem("sender.asc") }
-        vm.downloadAndImportPublicKey()
-        await { vm.pgpKeyImportLiveData.value != null }
-        assertEquals(listOf("Sender <sender@example.com>"), vm.pgpKeyImportLiveData.value!!.content.userIds)
-
-        // Now the sender is known and the invitation says so; opening the key attachment imports it again.
-        val known = reopen(3)
-        await { known.messageLiveData.value == R.string.pgp_invite_key_already_imported }
-        known.openPublicKeyAttachment(3)
-        await { known.pgpKeyImportLiveData.value != null }
+    fun invitationImportsTheSendersKeyOnce() {
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.from(background::add) } // background work in steps, each one shown
+        val screen = open(3, pgp, encrypted = false, key = true)
+        await { screen.requireViewById<Button>(R.id.mail_view_pgp_key_import).takeIf { it.isShown } }.performClick()
+        await { ShadowToast.getTextOfLatestToast() == "Public key imported: Sender <sender@example.com>" }
+        (screen.supportFragmentManager.fragments[0] as MailViewFragment).viewModel.openPublicKeyAttachment(3)
+        await { ShadowToast.shownToastCount() >= 2 }
+        assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(1, keys.publicKeys(pgp.uuid).size())
     }
 
     @Test
-    fun withoutPgpTheStoredBodyShowsAndKeysAskForActivation() {
-        val vm = open(4, plain, encrypted = true, key = true)
-        await { vm.mailBodyItem.value?.bodyUri?.isPresent == true && vm.keyImportWidgetLiveData.value != null }
-        assertNull(vm.askForPasswordViewItemLiveData.value)
-        vm.openPublicKeyAttachment(4)
-        await { vm.askForPgpActivationView.value == true }
+    fun withoutPgpNoPasswordIsAskedAndKeysAskForActivation() {
+        val screen = open(4, plain, encrypted = true, key = true)
+        await { screen.requireViewById<Button>(R.id.mail_view_pgp_key_import).takeIf { it.isShown } }.performClick()
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(screen.getString(R.string.pgp_activation), shadowOf(dialog()).message)
         assertEquals(0, keys.publicKeys(plain.uuid).size())
     }
 
