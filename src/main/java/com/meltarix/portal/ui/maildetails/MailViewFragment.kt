@@ -11,11 +11,14 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
 import com.meltarix.portal.android.mail.mailsync.response.SmartActionsResponse
 import com.meltarix.portal.android.mail.types.FolderTypes
@@ -63,6 +66,7 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
         observeBody(view)
         observeAttachments(view)
         observeMessages()
+        observePgp(view)
         viewModel.loadMail()
     }
 
@@ -236,6 +240,50 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
 
     private fun toast(text: Int) {
         context?.let { Toast.makeText(it, text, Toast.LENGTH_LONG).show() }
+    }
+
+    /** Decryption (password, errors, signature), the sender's key import and the PGP activation prompt. */
+    private fun observePgp(view: View) {
+        val signature = view.requireViewById<TextView>(R.id.mail_view_pgp_signature)
+        val keyImport = view.requireViewById<Button>(R.id.mail_view_pgp_key_import)
+        fun toast(text: String) = Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
+        keyImport.setOnClickListener { viewModel.downloadAndImportPublicKey() }
+        viewModel.askForPasswordViewItemLiveData.observe(viewLifecycleOwner) { askForPassword() }
+        viewModel.decryptionErrorLiveData.observeNew { error ->
+            toast(getString(error.message))
+            if (error.message == R.string.pgp_decryption_wrong_password) askForPassword()
+        }
+        viewModel.pgpSignatureLiveData.observe(viewLifecycleOwner) {
+            signature.text = resources.getStringArray(R.array.pgp_signature)[it.signature.ordinal]
+            signature.visibility = View.VISIBLE
+        }
+        viewModel.keyImportWidgetLiveData.observe(viewLifecycleOwner) {
+            keyImport.text = getString(R.string.pgp_key_import, it.keyFileName)
+            keyImport.visibility = View.VISIBLE
+        }
+        viewModel.pgpKeyImportLiveData.observeNew { toast(getString(R.string.pgp_key_imported, it.content.userIds.joinToString())) }
+        viewModel.askForPgpActivationView.observe(viewLifecycleOwner) {
+            AlertDialog.Builder(requireContext()).setMessage(R.string.pgp_activation).setPositiveButton(android.R.string.ok, null).show()
+        }
+    }
+
+    private fun askForPassword() {
+        val form = layoutInflater.inflate(R.layout.dialog_pgp_password, null)
+        AlertDialog.Builder(requireContext())
+            .setTitle(R.string.pgp_password_title)
+            .setView(form)
+            .setPositiveButton(R.string.pgp_decrypt) { _, _ ->
+                viewModel.startDecrypting(form.requireViewById<EditText>(R.id.pgp_password).text.toString(),
+                    form.requireViewById<CheckBox>(R.id.pgp_save_password).isChecked)
+            }
+            .setNegativeButton(android.R.string.cancel) { _, _ -> viewModel.cancelDecryption() }
+            .show()
+    }
+
+    /** Observes only values set from now on, so a recreated view does not repeat the last one. */
+    private fun <T> LiveData<T>.observeNew(action: (T) -> Unit) {
+        val shown = value
+        observe(viewLifecycleOwner) { if (it !== shown) action(it) }
     }
 
     override fun onResume() {
