@@ -62,7 +62,7 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
         inflater.inflate(R.layout.fragment_mail_view, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        observeMail(view, savedInstanceState != null)
+        observeMail(view, viewModel.mailLiveData.value != null)
         observeBody(view)
         observeAttachments(view)
         observeMessages()
@@ -206,15 +206,15 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
     /** Messages as toasts, the read receipt dialog, the cloud upload of a saved attachment and unsubscribe pages. */
     private fun observeMessages() {
         viewModel.messageLiveData.observe(viewLifecycleOwner) { message: Int? -> message?.let { toast(it) } }
-        viewModel.attachmentErrorLiveData.observe(viewLifecycleOwner) { toast(it.content) }
-        viewModel.saveAttachmentToFileStatusLiveData.observe(viewLifecycleOwner) {
+        viewModel.attachmentErrorLiveData.observeNew { toast(it.content) }
+        viewModel.saveAttachmentToFileStatusLiveData.observeNew {
             toast(when (it.content.statusWrapper.status) {
                 AttachmentSaveStatus.IN_PROGRESS -> R.string.attachment_saving
                 AttachmentSaveStatus.SUCCESS -> R.string.attachment_saved
                 AttachmentSaveStatus.FAILURE -> R.string.attachment_not_saved
             })
         }
-        viewModel.saveToCloudLiveData.observe(viewLifecycleOwner) {
+        viewModel.saveToCloudLiveData.observeNew {
             appComponent.attachmentRepository.uploadToCloud(it.content.attachmentId, it.content.resumableUploadUri)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
@@ -223,7 +223,7 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
                     toast(R.string.tus_upload_error_transfer_general)
                 })
         }
-        viewModel.unsubscribeUriEvent.observe(viewLifecycleOwner) { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it.content))) }
+        viewModel.unsubscribeUriEvent.observeNew { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it.content))) }
         // Each change of the mail asks again while it expects a receipt, so the screen asks once.
         var receiptAsked = false
         viewModel.dispositionNotification.observe(viewLifecycleOwner) {
@@ -261,7 +261,10 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
             keyImport.text = getString(R.string.pgp_key_import, it.keyFileName)
             keyImport.visibility = View.VISIBLE
         }
-        viewModel.pgpKeyImportLiveData.observeNew { toast(getString(R.string.pgp_key_imported, it.content.userIds.joinToString())) }
+        viewModel.pgpKeyImportLiveData.observeNew {
+            keyImport.visibility = View.GONE
+            toast(getString(R.string.pgp_key_imported, it.content.userIds.joinToString()))
+        }
         viewModel.askForPgpActivationView.observe(viewLifecycleOwner) {
             AlertDialog.Builder(requireContext()).setMessage(R.string.pgp_activation).setPositiveButton(android.R.string.ok, null).show()
         }

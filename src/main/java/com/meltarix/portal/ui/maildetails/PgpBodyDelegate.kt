@@ -35,7 +35,7 @@ class PgpBodyDelegate(
 
     private val keyStore = PgpKeyStore(preferences)
 
-    // Set while a password is asked for or a decryption runs, so mail updates meanwhile start none.
+    // Set once a password is asked for or a decryption starts, so mail updates start none.
     private val started = AtomicBoolean(false)
 
     @Volatile
@@ -72,7 +72,6 @@ class PgpBodyDelegate(
                 mailBodyViewItemProcessor.onNext(MailBodyItem(null, String(result.body), MailBodyDownloader.BODY_DOWNLOADED))
             }, { error ->
                 Timber.w(error, "Decryption of mail %s failed", mailId)
-                started.set(false)
                 loadingViewItemProcessor.onNext(LoadingViewItem(false, 0))
                 val message = if (error is PgpEngine.WrongPasswordException) {
                     R.string.pgp_decryption_wrong_password

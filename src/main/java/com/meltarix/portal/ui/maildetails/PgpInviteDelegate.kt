@@ -33,12 +33,15 @@ class PgpInviteDelegate(
 
     @Volatile
     private var invitationKey: Attachment? = null
+    private var handledMailId: Long? = null
 
     /**
      * A mail carrying a public key file is an invitation to encrypted mail with its sender: it offers the
-     * key's import, or says that a key of the sender is already in the account's key ring.
+     * key's import, or says that a key of the sender is already in the account's key ring, once per mail.
      */
     fun handlePGPInvite(mail: Mail) {
+        if (mail.id == handledMailId) return
+        handledMailId = mail.id
         disposables.add(Maybe.fromCallable<Attachment> {
             attachmentRepository.getAttachmentsBlocking(mail.id)
                 .firstOrNull { attachmentRepository.isAttachmentPublicKeyFile(it.contentType, it.name) }

@@ -80,7 +80,7 @@ class MailListFragment : Fragment(), MailListMenuActionHandler, MailSelectorInte
         val refreshing = view.requireViewById<View>(R.id.mail_list_refreshing)
         view.requireViewById<View>(R.id.mail_list_refresh).setOnClickListener { viewModel.refresh(true) }
         listView.setOnItemLongClickListener { _, _, position, _ -> toggle(mails[position].id); true }
-        listView.setOnItemClickListener { _, _, position, _ -> if (actionMode != null) toggle(mails[position].id) else open(mails[position]) }
+        listView.setOnItemClickListener { _, _, position, _ -> if (actionMode != null) toggle(mails[position].id) else { listView.setItemChecked(position, false); open(mails[position]) } }
         viewModel.mails.observe(viewLifecycleOwner) { showMails(it) }
         viewLifecycleOwner.lifecycleScope.launch {
             viewModel.isRefreshing.collect { refreshing.visibility = if (it) View.VISIBLE else View.GONE }

@@ -3,6 +3,7 @@ package com.meltarix.portal.ui.maildetails
 import android.app.AlertDialog
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.webkit.WebView
 import android.widget.*
 import com.meltarix.portal.account.Account
@@ -114,7 +115,7 @@ class PgpMailViewTest {
         val screen = open(3, pgp, encrypted = false, key = true)
         await { screen.requireViewById<Button>(R.id.mail_view_pgp_key_import).takeIf { it.isShown } }.performClick()
         await { ShadowToast.getTextOfLatestToast() == "Public key imported: Sender <sender@example.com>" }
-        (screen.supportFragmentManager.fragments[0] as MailViewFragment).viewModel.openPublicKeyAttachment(3)
+        await { screen.requireViewById<View>(R.id.mail_view_attachments).touchables.firstOrNull { (it as Button).text == screen.getString(R.string.attachment_open_key) } }.performClick()
         await { ShadowToast.shownToastCount() >= 2 }
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(1, keys.publicKeys(pgp.uuid).size())
