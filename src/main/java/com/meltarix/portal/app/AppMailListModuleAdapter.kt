@@ -32,6 +32,7 @@ class AppMailListModuleAdapter(private val app: AppComponent) : MailListModuleAd
 
     override suspend fun refreshFolder(accountId: Long, folder: Folder) = withContext(Dispatchers.IO) {
         try {
+            app.persistentCommandEnqueuer.awaitSent() // the service's folder then holds the user's changes
             val target = realFolderOf(folder)
             val url = target?.let { folderUrl(it, "mails") }
             if (target != null && url != null) {

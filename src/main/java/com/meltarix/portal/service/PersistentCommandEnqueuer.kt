@@ -76,6 +76,11 @@ class PersistentCommandEnqueuer(
         }
     })
 
+    /** Waits until the commands handed on so far have reached the mail service, or failed. */
+    fun awaitSent() {
+        sender.submit {}.get()
+    }
+
     /**
      * Queues the change of each mail (in the folder it is in now) for the mail service: a POST of
      * the [change] (unread, starred, or the folder to move it to), or without one a DELETE. A

@@ -5,7 +5,7 @@ import android.content.Intent
 
 /**
  * Starts the compose screen for a reply, reply all or forward of one mail. The compose screen is
- * not part of this program, so each start ends in the intent it sends.
+ * not part of this program: the stand-in screen the manifest declares for these actions takes them.
  */
 class MailComposeStarter {
 

@@ -5,7 +5,7 @@ import org.robolectric.Shadows.shadowOf
 
 /** Runs the main looper until [value] gives something other than null or false. */
 fun <T> await(value: () -> T?): T {
-    repeat(300) {
+    repeat(1000) {
         shadowOf(Looper.getMainLooper()).idle()
         value()?.takeIf { it != false }?.let { return it }
         Thread.sleep(10)

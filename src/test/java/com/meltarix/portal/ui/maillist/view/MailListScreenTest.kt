@@ -246,9 +246,9 @@ class MailListScreenTest {
         fragment.select(0).performIdentifierAction(R.id.move, 0)
         shadowOf(await { ShadowDialog.getLatestDialog() } as AlertDialog).clickOnItem(0)
         val archiveUrl = inboxUrl.replace("INBOX", "Archive") + "/mails"
-        await { URL("$inboxUrl/mails").readText() == "[]" && URL(archiveUrl).readText() == """[{"uid":"u1","unread":false,"starred":true}]""" }
-        listOf(fragment.viewModel, open(id, Folder.ImapFolder(archive))).forEach { it.refresh(false) }
+        listOf(fragment.viewModel, open(id, Folder.ImapFolder(archive))).forEach { it.refresh(false) } // at once: it waits for the commands
         await { folders.getFolder(inbox)!!.lastSynced > 0 && folders.getFolder(archive)!!.lastSynced > 0 }
+        assertEquals(listOf("[]", """[{"uid":"u1","unread":false,"starred":true}]"""), listOf("$inboxUrl/mails", archiveUrl).map { URL(it).readText() })
         assertEquals(listOf(archive, false, true, null), mail(0)!!.run { listOf(folderId, isUnread, isStarred) } + mail(1))
     }
 
