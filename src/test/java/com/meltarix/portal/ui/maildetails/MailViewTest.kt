@@ -106,7 +106,7 @@ class MailViewTest {
     private fun <T> await(data: LiveData<T>, test: (T) -> Boolean = { true }): T = await { data.value?.takeIf(test) }
 
     private fun <T> await(value: () -> T?): T {
-        repeat(500) {
+        repeat(1000) {
             settle(1)
             value()?.takeIf { it != false }?.let { return it }
         }

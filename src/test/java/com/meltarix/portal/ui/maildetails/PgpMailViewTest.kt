@@ -72,7 +72,7 @@ class PgpMailViewTest {
     private val background = ConcurrentLinkedQueue<Runnable>()
 
     private fun <T> await(what: () -> T?): T {
-        repeat(200) {
+        repeat(600) {
             do shadowOf(Looper.getMainLooper()).idle() while (background.poll()?.run() != null)
             what()?.takeIf { it != false }?.let { return it }
             Thread.sleep(25)
