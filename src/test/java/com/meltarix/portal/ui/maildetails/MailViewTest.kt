@@ -31,6 +31,7 @@ import com.meltarix.portal.smartinbox.SmartHeaderType
 import com.meltarix.portal.stubs.StubServer
 import com.meltarix.portal.ui.attachment.Attachment
 import com.meltarix.portal.ui.maillist.MailListActivity
+import com.meltarix.portal.ui.maillist.await
 import de.web.mobile.android.mail.R
 import java.io.File
 import java.net.HttpURLConnection
@@ -104,14 +105,6 @@ class MailViewTest {
     private fun toasted(text: Int) = await { ShadowToast.showedToast(app.context.getString(text)) }
 
     private fun <T> await(data: LiveData<T>, test: (T) -> Boolean = { true }): T = await { data.value?.takeIf(test) }
-
-    private fun <T> await(value: () -> T?): T {
-        repeat(1000) {
-            settle(1)
-            value()?.takeIf { it != false }?.let { return it }
-        }
-        throw AssertionError("timed out")
-    }
 
     private fun settle(times: Int = 30) = repeat(times) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(10) }
 
