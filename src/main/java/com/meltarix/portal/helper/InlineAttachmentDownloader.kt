@@ -11,7 +11,6 @@ import io.reactivex.Observable
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import okhttp3.Request
 
 /** Downloads a mail's inline parts (those with a Content-ID) from the mail service into local files, recorded in the store. */
 class InlineAttachmentDownloader(
@@ -37,7 +36,7 @@ class InlineAttachmentDownloader(
     fun download(attachment: Attachment): Attachment? {
         if (attachment.isDownloaded && attachment.androidStoreData != null) return attachment
         val account = preferences.getAccount(attachment.accountId) ?: return null
-        val content = client.call(Request.Builder().url(client.url(account, attachment.attachmentUri ?: return null)).build())
+        val content = client.get(account, attachment.attachmentUri ?: return null)
             ?: return null
         val file = File(context.filesDir, "attachments/${attachment.id}")
         file.parentFile!!.mkdirs()

@@ -97,8 +97,7 @@ public class AttachmentRepository {
             AppComponent app = (AppComponent) ComponentProvider.getApplicationComponent();
             Attachment attachment = attachmentDao.getAttachment(attachmentId);
             MailServiceClient client = app.getMailServiceClient();
-            byte[] content = client.call(new Request.Builder()
-                .url(client.url(app.getPreferences().getAccount(attachment.getAccountId()), attachment.getAttachmentUri())).build());
+            byte[] content = client.get(app.getPreferences().getAccount(attachment.getAccountId()), attachment.getAttachmentUri());
             if (content == null || client.call(new Request.Builder().url(resumableUploadUri).header("Tus-Resumable", "1.0.0")
                 .header("Upload-Offset", "0").header("Upload-Length", String.valueOf(content.length))
                 .patch(RequestBody.create(content, MediaType.get("application/offset+octet-stream"))).build()) == null) {

@@ -10,7 +10,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.disposables.Disposable
 import io.reactivex.schedulers.Schedulers
 import java.io.File
-import okhttp3.Request
 
 /** Downloads a mail's body from the mail service into its local body file and records it in the store. */
 class MailBodyDownloader(
@@ -31,7 +30,7 @@ class MailBodyDownloader(
         val mail = mailProviderClient.getMail(mailId) ?: return false
         val account = preferences.getAccount(mail.accountId) ?: return false
         val bodyUri = mail.mailBodyUri ?: return false
-        val body = client.call(Request.Builder().url(client.url(account, bodyUri)).build()) ?: return false
+        val body = client.get(account, bodyUri) ?: return false
         val file = File(context.filesDir, "bodies/$mailId.html")
         file.parentFile!!.mkdirs()
         file.writeBytes(body)

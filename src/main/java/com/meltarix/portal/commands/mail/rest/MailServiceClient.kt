@@ -30,6 +30,10 @@ class MailServiceClient(private val baseUrl: () -> String) {
         }
     }
 
+    /** GETs [uri] of the account on the mail service; the response body, or null for a 404. */
+    @Throws(IOException::class)
+    fun get(account: Account, uri: String): ByteArray? = call(Request.Builder().url(url(account, uri)).build())
+
     /** POSTs [text] as a form or plain text body; the response body, or null for a 404. */
     @Throws(IOException::class)
     fun post(url: HttpUrl, text: String, contentType: String = "text/plain"): ByteArray? =

@@ -9,7 +9,6 @@ import com.meltarix.portal.database.repositories.AttachmentRepository
 import io.reactivex.Observable
 import java.io.File
 import java.io.IOException
-import okhttp3.Request
 
 /** Saves an attachment, downloaded from the mail service, in the device's downloads. */
 class SaveAttachmentToFile(
@@ -23,7 +22,7 @@ class SaveAttachmentToFile(
         val attachment = attachmentRepository.getAttachmentBlocking(attachmentId) ?: throw CommandException("No attachment $attachmentId")
         val account = preferences.getAccount(attachment.accountId) ?: throw CommandException("No account for attachment $attachmentId")
         val content = try {
-            client.call(Request.Builder().url(client.url(account, attachment.attachmentUri!!)).build())
+            client.get(account, attachment.attachmentUri!!)
         } catch (e: IOException) {
             throw CommandException("Attachment $attachmentId could not be downloaded", e)
         }
