@@ -41,12 +41,14 @@ class SecurityVerificationStart(private val app: AppComponent) :
     }
 
     /** Each account's channel group comes first: a channel naming a missing group is refused. */
-    private fun createSecurityNotificationChannels() =
+    private fun createSecurityNotificationChannels() {
+        val systemNotifications = app.context.getSystemService(NotificationManager::class.java)!!
         app.accountManager.accounts.forEach {
             val group = NotificationChannelGroup(NotificationSettings.init(it.accountId.uuid).groupId, it.email)
-            app.context.getSystemService(NotificationManager::class.java)!!.createNotificationChannelGroup(group)
+            systemNotifications.createNotificationChannelGroup(group)
             notificationManager.createSecurityNotificationChannel(it.accountId.uuid)
         }
+    }
 
     override fun onStart(owner: LifecycleOwner) {
         scope.launch {

@@ -239,6 +239,10 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
     }
 
     private fun toast(text: Int) {
+        context?.let { toast(it.getString(text)) }
+    }
+
+    private fun toast(text: String) {
         context?.let { Toast.makeText(it, text, Toast.LENGTH_LONG).show() }
     }
 
@@ -246,7 +250,6 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
     private fun observePgp(view: View) {
         val signature = view.requireViewById<TextView>(R.id.mail_view_pgp_signature)
         val keyImport = view.requireViewById<Button>(R.id.mail_view_pgp_key_import)
-        fun toast(text: String) = Toast.makeText(requireContext(), text, Toast.LENGTH_LONG).show()
         keyImport.setOnClickListener { viewModel.downloadAndImportPublicKey() }
         viewModel.askForPasswordViewItemLiveData.observe(viewLifecycleOwner) { askForPassword() }
         viewModel.decryptionErrorLiveData.observeNew { error ->
