@@ -7,6 +7,7 @@ import android.print.PrintManager
 import android.text.TextUtils
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import de.web.mobile.android.mail.R
 import java.io.File
 
 /** Prints a mail through Android's PrintManager: its header lines on top, then its body. */
@@ -22,8 +23,9 @@ class MailPrinter {
         val view = WebView(context)
         view.webViewClient = object : WebViewClient() {
             override fun onPageFinished(view: WebView, url: String?) {
+                val jobName = subject.ifEmpty { context.getString(R.string.app_name) } // a print job needs a name
                 context.getSystemService(PrintManager::class.java)!!
-                    .print(subject, view.createPrintDocumentAdapter(subject), PrintAttributes.Builder().build())
+                    .print(jobName, view.createPrintDocumentAdapter(jobName), PrintAttributes.Builder().build())
                 webView = null
             }
         }

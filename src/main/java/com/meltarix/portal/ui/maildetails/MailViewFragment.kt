@@ -262,7 +262,7 @@ class MailViewFragment : Fragment(), ChooseFolderDialogFragment.MailMover {
         }
         viewModel.keyImportWidgetLiveData.observe(viewLifecycleOwner) {
             keyImport.text = getString(R.string.pgp_key_import, it.keyFileName)
-            keyImport.visibility = View.VISIBLE
+            keyImport.visibility = if (viewModel.pgpKeyImportLiveData.value == null) View.VISIBLE else View.GONE // not once imported
         }
         viewModel.pgpKeyImportLiveData.observeNew {
             keyImport.visibility = View.GONE

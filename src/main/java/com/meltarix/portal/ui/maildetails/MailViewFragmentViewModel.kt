@@ -788,8 +788,10 @@ class MailViewFragmentViewModel(
 
     // The hint is hidden at once and the per-mail picture flag is stored in the background.
     // showExternalContentForMail keeps the hint hidden on later handleExternalContent runs.
+    // The stored flag brings the mail back; with loadedBody reset, its body is shown again.
     fun setLoadExternalContentForMail() {
         showExternalContentForMail = true
+        loadedBody = false
         _loadExternalContentView.setValue(View.GONE)
         rxCommandExecutor.execute {
             mailProviderClient.setShowPicturesForMail(

@@ -177,9 +177,14 @@ class SecurityVerificationTest {
             assertEquals(AccountId(second.uuid, second.id), intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_ACCOUNT_ID))
             assertEquals(SecurityInitiatingSource.CLIENT_CONFIRMATION_PROMPT, intent.getSerializableExtra(SecurityVerificationActivity.EXTRA_SOURCE))
             val screen = Robolectric.buildActivity(SecurityVerificationActivity::class.java, intent).setup()
-            shown(screen.get()).single { it.text == app.getString(button) }.performClick()
+            val answers = shown(screen.get()).drop(1)
+            answers.single { it.text == app.getString(button) }.performClick()
+            answers.forEach { it.performClick() } // further taps send no other answer
             val body = if (answer == "confirm") R.string.body_unverified_login_confirmed else R.string.body_unverified_login_blocked
             await { texts(screen.get()).takeIf { it == listOf(app.getString(body)) } }
+            answers.forEach { it.performClick() }
+            repeat(20) { shadowOf(Looper.getMainLooper()).idle(); Thread.sleep(20) }
+            assertEquals(listOf(app.getString(body)), texts(screen.recreate().get())) // rotated: the result, no answers
             assertTrue(processes(second, path = "/$secret").contains("\"answer\":\"$answer\""))
             assertEquals("[]", processes(second))
             assertNull(shadowOf(app).nextStartedActivity)

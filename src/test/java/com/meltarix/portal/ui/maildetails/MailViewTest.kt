@@ -169,12 +169,12 @@ class MailViewTest {
         assertEquals(false to true, screen.viewModel.loadExternalContent.value to web.settings.blockNetworkImage)
         hint.performClick()
         assertEquals(View.GONE to false, hint.visibility to web.settings.blockNetworkImage)
-        await { mails.getMail(id)!!.shouldShowPictures }
+        val inlined = await { shadowOf(web).lastLoadedUrl?.takeIf { "inlined_body_" in it } } // on the same screen
+        assertTrue(File(Uri.parse(inlined).path!!).readText().startsWith("<img src=\"file:"))
+        assertTrue(mails.getMail(id)!!.shouldShowPictures)
 
         val again = open(id)
         assertEquals(true, await(again.viewModel.loadExternalContent))
-        val inlined = await(again.viewModel.mailBodyItem) { it.bodyUri.isPresent && "inlined_body_" in it.bodyUri.value }.bodyUri.value
-        assertTrue(File(Uri.parse(inlined).path!!).readText().startsWith("<img src=\"file:"))
         assertEquals(false, again.view<WebView>(R.id.mail_view_body).settings.blockNetworkImage)
     }
 

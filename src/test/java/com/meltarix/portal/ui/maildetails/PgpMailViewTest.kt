@@ -25,6 +25,7 @@ import org.junit.Assert.*
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.*
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.*
 
@@ -66,8 +67,10 @@ class PgpMailViewTest {
                 name = "sender.asc", contentType = "application/pgp-keys", attachmentUri = "Mail/$id/key"))
         }
         val intent = Intent(RuntimeEnvironment.getApplication(), MailViewActivity::class.java).putExtra(MailViewActivity.EXTRA_MAIL_ID, id)
-        return Robolectric.buildActivity(MailViewActivity::class.java, intent).setup().get()
+        return Robolectric.buildActivity(MailViewActivity::class.java, intent).setup().also { controller = it }.get()
     }
+
+    private lateinit var controller: ActivityController<MailViewActivity>
 
     private val background = ConcurrentLinkedQueue<Runnable>()
 
@@ -115,7 +118,9 @@ class PgpMailViewTest {
         val screen = open(3, pgp, encrypted = false, key = true)
         await { screen.requireViewById<Button>(R.id.mail_view_pgp_key_import).takeIf { it.isShown } }.performClick()
         await { ShadowToast.getTextOfLatestToast() == "Public key imported: Sender <sender@example.com>" }
-        await { screen.requireViewById<View>(R.id.mail_view_attachments).touchables.firstOrNull { (it as Button).text == screen.getString(R.string.attachment_open_key) } }.performClick()
+        val rotated = controller.recreate().get()
+        assertEquals(View.GONE, rotated.requireViewById<Button>(R.id.mail_view_pgp_key_import).visibility) // once imported, stays hidden
+        await { rotated.requireViewById<View>(R.id.mail_view_attachments).touchables.firstOrNull { (it as Button).text == rotated.getString(R.string.attachment_open_key) } }.performClick()
         await { ShadowToast.shownToastCount() >= 2 }
         assertEquals(2, ShadowToast.shownToastCount())
         assertEquals(1, keys.publicKeys(pgp.uuid).size())

@@ -29,6 +29,9 @@ class SecurityVerificationViewModel(
     /** What became of the user's answer to an unverified login. */
     val result: LiveData<Answer> = _result
 
+    /** True while an answer is on its way and once the service has taken one: the screen sends no other. */
+    private var answered = false
+
     /**
      * Opening the screen clears the account's notifications of this subtype. Answers the account's
      * address, which the screen shows.
@@ -43,6 +46,8 @@ class SecurityVerificationViewModel(
      * pending login; the choice is tracked once the service has taken it.
      */
     fun answer(accountId: AccountId, confirmationId: String, confirm: Boolean) {
+        if (answered) return
+        answered = true
         viewModelScope.launch {
             val taken = try {
                 moduleAdapter.getSecurityVerificationNetworkCommunicator(accountId)
@@ -51,6 +56,7 @@ class SecurityVerificationViewModel(
                 Timber.e(e, "Unable to answer client confirmation process")
                 false
             }
+            answered = taken
             if (taken) {
                 tracker.callTracker(accountId.databaseId, if (confirm) TrackerSections.LOGIN_CONFIRM else TrackerSections.LOGIN_BLOCK,
                     SecuritySubtype.UNVERIFIED_LOGIN.trackingLabel())
