@@ -788,7 +788,8 @@ class MailViewFragmentViewModel(
 
     // The hint is hidden at once and the per-mail picture flag is stored in the background.
     // showExternalContentForMail keeps the hint hidden on later handleExternalContent runs.
-    // The stored flag brings the mail back; with loadedBody reset, its body is shown again.
+    // The stored flag brings the mail back; with loadedBody reset, its body is shown again and,
+    // as the user asked for the content, its inline attachments are downloaded.
     fun setLoadExternalContentForMail() {
         showExternalContentForMail = true
         loadedBody = false
@@ -962,7 +963,7 @@ class MailViewFragmentViewModel(
                 .subscribe { isAllowedToLoadContentAutomatically ->
                     val loadExternalContent = shouldShowImages(
                         mail,
-                        mail.shouldShowPictures,
+                        mail.shouldShowPictures || showExternalContentForMail,
                         isAllowedToLoadContentAutomatically
                     )
 
