@@ -994,8 +994,8 @@ class MailViewFragmentViewModel(
     }
 
     private fun needsToShowHint(mail: Mail): Boolean {
-        // isTrusted must be non-null here, otherwise this throws.
-        return mail.hasImages && !mail.isTrusted!!
+        // A sender not known as trusted counts as untrusted.
+        return mail.hasImages && mail.isTrusted != true
     }
 
     private fun shouldShowImages(
@@ -1005,7 +1005,7 @@ class MailViewFragmentViewModel(
     ): Boolean {
         // Any one of trusted sender, per-mail flag or automatic permission is enough to load
         // images.
-        return mail.isTrusted!! || showPicturesForMail || isAllowedToLoadContentAutomatically
+        return mail.isTrusted == true || showPicturesForMail || isAllowedToLoadContentAutomatically
     }
 
     private fun handleDispositionPart(mail: Mail) {

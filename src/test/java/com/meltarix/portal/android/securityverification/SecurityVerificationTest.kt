@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -134,8 +135,10 @@ class SecurityVerificationTest {
     }
 
     @Test
-    fun unknownAccountMissingKeyOrSwitchedOffChannelShowNothing() {
+    fun unknownAccountMissingKeyOrMissingOrSwitchedOffChannelShowNothing() {
         PushDelivery.deliver(app, legacyPush(first) + ("clientId" to "no-such-account"))
+        notificationManager.deleteNotificationChannel("security_notification_channel_${first.uuid}")
+        PushDelivery.deliver(app, legacyPush(first))
         PushDelivery.deliver(app, legacyPush(first) - "confirmationId")
         PushDelivery.deliver(app, unverifiedPush(first) - "confirmationProcessSecret")
         val channelId = "security_notification_channel_${second.uuid}"
@@ -152,10 +155,12 @@ class SecurityVerificationTest {
     @Test
     fun tappingNotificationOpensItsAccountsScreenAndClearsItsNotificationsOfThatSubtype() {
         PushDelivery.deliver(app, legacyPush(first))
+        SystemClock.sleep(1)
+        PushDelivery.deliver(app, legacyPush(first) + ("confirmationId" to "newer"))
         PushDelivery.deliver(app, unverifiedPush(first))
         PushDelivery.deliver(app, legacyPush(second))
 
-        notificationManager.activeNotifications.single { it.tag == tag(first, SecuritySubtype.SUSPICIOUS_LOGIN) }.notification.contentIntent.send()
+        notificationManager.activeNotifications.filter { it.tag == tag(first, SecuritySubtype.SUSPICIOUS_LOGIN) }.also { assertEquals(2, it.size) }.minBy { it.id }.notification.contentIntent.send()
         val intent = shadowOf(app).nextStartedActivity
         assertEquals("confirm-${first.uuid}", intent.getStringExtra(SecurityVerificationActivity.EXTRA_CONFIRMATION_ID))
         val activity = Robolectric.buildActivity(SecurityVerificationActivity::class.java, intent).setup().get()

@@ -167,6 +167,8 @@ class MailViewTest {
         val (hint, web) = screen.view<View>(R.id.mail_view_load_external_content) to screen.view<WebView>(R.id.mail_view_body)
         await { hint.visibility == View.VISIBLE }
         assertEquals(false to true, screen.viewModel.loadExternalContent.value to web.settings.blockNetworkImage)
+        val unknownSender = open(mail(6) { hasImages = true; isTrusted = null })
+        await { unknownSender.view<View>(R.id.mail_view_load_external_content).visibility == View.VISIBLE }
         hint.performClick()
         assertEquals(View.GONE to false, hint.visibility to web.settings.blockNetworkImage)
         val inlined = await { shadowOf(web).lastLoadedUrl?.takeIf { "inlined_body_" in it } } // on the same screen

@@ -85,12 +85,12 @@ class SecurityNotificationManager(
                 pushDataPair.second,
                 securitySubtype
             )
-            // The request code depends on the account and the subtype, so each account has its own
-            // PendingIntent per subtype. FLAG_UPDATE_CURRENT makes that account's newest intent's
-            // extras replace its earlier ones. Android 12 and later require an explicit mutability flag.
+            // The request code depends on the account, the subtype and the confirmation, so each
+            // posted notification opens its own confirmation. FLAG_UPDATE_CURRENT makes a repeated
+            // push's intent replace the extras of the same one. Android 12 and later require an explicit mutability flag.
             val pendingIntent = PendingIntent.getActivity(
                     context,
-                    (accountUid + securitySubtype.value).hashCode(),
+                    (accountUid + securitySubtype.value + pushDataPair.second).hashCode(),
                     intent,
                     PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
@@ -137,10 +137,10 @@ class SecurityNotificationManager(
     }
 
     /**
-     * IMPORTANCE_NONE means the user has blocked this channel.
+     * IMPORTANCE_NONE means the user has blocked this channel. A channel not created yet shows nothing.
      */
     private fun isNotificationChannelEnabled(channelId: String): Boolean {
-        val channel: NotificationChannel = notificationManager.getNotificationChannel(channelId)
+        val channel: NotificationChannel = notificationManager.getNotificationChannel(channelId) ?: return false
         return channel.importance != NotificationManager.IMPORTANCE_NONE
     }
 

@@ -271,7 +271,7 @@ public class ActionModeMenuActions {
                                              final long accountId,
                                              final MenuItem menuItem,
                                              boolean isOrderList) {
-        // The ids are read once before dispatch; every branch below tracks them, but select-all the selection it makes.
+        // The ids are read once before dispatch; every branch below tracks them, but select-all tracks the selection it makes.
         Set<Long> mailIDS = mailSelectorInterface.getSelectedIds();
 
         int folderType = getTrackingFolderType(mailIDS);

@@ -13,7 +13,6 @@ import com.meltarix.portal.android.mail.tracking2.internal.sender.BatchConverter
 import com.meltarix.portal.android.mail.tracking2.internal.sender.Sender;
 import com.meltarix.portal.android.mail.tracking2.internal.sender.Sender_Factory;
 import com.meltarix.portal.android.mail.tracking2.internal.storage.EventStorage;
-import com.meltarix.portal.android.mail.tracking2.internal.storage.EventStorage_Factory;
 import com.meltarix.portal.android.mail.tracking2.internal.storage.Storage;
 import com.meltarix.portal.android.mail.tracking2.internal.storage.TrackingDao;
 import com.meltarix.portal.android.mail.tracking2.internal.storage.TrackingDatabase;
@@ -93,13 +92,13 @@ public final class DaggerTracking2InjectionComponent implements Tracking2Injecti
     // storage needs the scheduler. This placeholder stands in until the delegate is set below, and
     // calling get() on it before then fails.
     this.provideSchedulerProvider = new DelegateFactory<>();
-    // EventStorage, Network and Sender are unscoped. Every get() builds a new instance, so each
-    // Sender receives its own EventStorage.
-    this.eventStorageProvider = EventStorage_Factory.create(provideTrackingDaoProvider, getBackgroundDispatcherProvider, getModuleAdapterProvider, provideTimeProvider, provideSchedulerProvider);
+    // Network and Sender are unscoped. The EventStorage that the scheduler and each Sender get is
+    // the one Storage that the collector stores into, read once the graph is built.
+    this.eventStorageProvider = () -> (EventStorage) provideStorageProvider.get();
     this.networkProvider = Network_Factory.create(getModuleAdapterProvider, provideTimeProvider, getBackgroundDispatcherProvider);
     this.senderProvider = Sender_Factory.create(eventStorageProvider, networkProvider, getModuleAdapterProvider, BatchConverter_Factory.create());
-    // This closes the cycle. The scheduler is cached through DoubleCheck, so every EventStorage
-    // and the Storage share one Scheduler.
+    // This closes the cycle. The scheduler is cached through DoubleCheck, so the Storage and the
+    // scheduler hold each other.
     DelegateFactory.setDelegate(provideSchedulerProvider, DoubleCheck.provider(Tracking2InjectionModule_ProvideSchedulerFactory.create(tracking2InjectionModuleParam, senderProvider, eventStorageProvider, provideTimeProvider)));
     this.provideStorageProvider = DoubleCheck.provider(Tracking2InjectionModule_ProvideStorageFactory.create(tracking2InjectionModuleParam, provideTrackingDaoProvider, provideTimeProvider, provideSchedulerProvider));
     this.provideMobileDeviceInfoEnricherProvider = DoubleCheck.provider(Tracking2InjectionModule_ProvideMobileDeviceInfoEnricherFactory.create(tracking2InjectionModuleParam));
