@@ -1,6 +1,8 @@
 package com.meltarix.portal.mail.maillist.data
 
+import com.meltarix.portal.android.mail.types.FolderTypes
+
 /**
- * Uses type 15, the same as SearchQueryRepresentation, so type alone cannot tell them apart.
+ * Uses type SEARCH, the same as SearchQueryRepresentation, so type alone cannot tell them apart.
  */
-data class OrderRepresentation(val remoteMailUids: List<String>) : MailListRepresentation(type = 15, expiryDays = 0)
+data class OrderRepresentation(val remoteMailUids: List<String>) : MailListRepresentation(type = FolderTypes.SEARCH, expiryDays = 0)

@@ -1,6 +1,8 @@
 package com.meltarix.portal.mail.maillist.data
 
+import com.meltarix.portal.android.mail.types.FolderTypes
+
 /**
- * Uses type 15, like OrderRepresentation; use the class to distinguish them.
+ * Uses type SEARCH, like OrderRepresentation; use the class to distinguish them.
  */
-data class SearchQueryRepresentation(val query: String) : MailListRepresentation(15, 0)
+data class SearchQueryRepresentation(val query: String) : MailListRepresentation(FolderTypes.SEARCH, 0)

@@ -13,6 +13,7 @@ import com.meltarix.portal.account.Account;
 import com.meltarix.portal.account.Preferences;
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker;
 import com.meltarix.portal.android.mail.tracking.TrackerSection;
+import com.meltarix.portal.android.mail.types.FolderTypes;
 import com.meltarix.portal.database.repositories.MailRepository;
 import com.meltarix.portal.injection.ComponentProvider;
 import com.meltarix.portal.mail.maillist.ui.MailListMenuActionHandler;
@@ -69,8 +70,8 @@ public class ActionModeMenuActions {
     public void prepareMenu(MailSelectorInterface mailSelectorInterface, long accountId, int selectedFolderType, Menu menu) {
         List<MailListAction> mailListActionList = mailListActionProvider.getListOfSupportedActions(selectedFolderType, accountId);
 
-        // folder types 4 and 1 hide the read toggle and the move action
-        boolean restrictedFolder = ((selectedFolderType == 4) || (selectedFolderType == 1));
+        // outbox and drafts hide the read toggle and the move action
+        boolean restrictedFolder = ((selectedFolderType == FolderTypes.OUTBOX) || (selectedFolderType == FolderTypes.DRAFTS));
 
         // Visibility is set right away. Title and icon are set in the posted task below.
         menu.findItem(R.id.toggle_read).setVisible(!restrictedFolder && mailListActionList.contains(MailListAction.READ));
@@ -101,24 +102,24 @@ public class ActionModeMenuActions {
     }
 
     private void setReplyPossibleVisibility(Menu menu, long selectedFolderType, List<MailListAction> mailListActionList, boolean everySelectionInSpam, boolean isMultipleSelection) {
-        // Reply and reply-all are hidden for a multiple selection, an all-spam selection or folder
-        // type 1, and they also need REPLY to be supported.
-        boolean replyPossible = !(isMultipleSelection || everySelectionInSpam || selectedFolderType == 1L) && mailListActionList.contains(MailListAction.REPLY);
+        // Reply and reply-all are hidden for a multiple selection, an all-spam selection or the
+        // drafts, and they also need REPLY to be supported.
+        boolean replyPossible = !(isMultipleSelection || everySelectionInSpam || selectedFolderType == FolderTypes.DRAFTS) && mailListActionList.contains(MailListAction.REPLY);
         setVisibility(menu, replyPossible, R.id.reply);
         setVisibility(menu, replyPossible, R.id.reply_all);
     }
 
     private void setForwardVisibility(Menu menu, long selectedFolderType, List<MailListAction> mailListActionList, boolean isMultipleSelection) {
-        // Forward follows the same single-selection and type-1 rules as reply, but it stays
+        // Forward follows the same single-selection and drafts rules as reply, but it stays
         // available for an all-spam selection.
-        boolean forwardPossible = !(isMultipleSelection || (selectedFolderType == 1L)) && mailListActionList.contains(MailListAction.FORWARD);
+        boolean forwardPossible = !(isMultipleSelection || (selectedFolderType == FolderTypes.DRAFTS)) && mailListActionList.contains(MailListAction.FORWARD);
         setVisibility(menu, forwardPossible, R.id.forward);
     }
 
     private void setNonSpamVisibility(Menu menu, long selectedFolderType, List<MailListAction> mailListActionList, boolean everySelectionInSpam) {
-        // By Java precedence this is everySelectionInSpam || (type 6 && SPAM supported). So when
+        // By Java precedence this is everySelectionInSpam || (spam folder && SPAM supported). So when
         // every selection is in spam the item shows even if SPAM is not in the supported list.
-        boolean markNonSpamPossible = everySelectionInSpam || (selectedFolderType == 6L) && mailListActionList.contains(MailListAction.SPAM);
+        boolean markNonSpamPossible = everySelectionInSpam || (selectedFolderType == FolderTypes.SPAM) && mailListActionList.contains(MailListAction.SPAM);
         setVisibility(menu, markNonSpamPossible, R.id.mark_as_not_spam);
     }
 
@@ -128,13 +129,12 @@ public class ActionModeMenuActions {
     }
 
     /**
-     * For -100 the spam folder counts as available only if no account has "-NONE-" as its spam
+     * For all accounts the spam folder counts as available only if no account has "-NONE-" as its spam
      * folder name, compared case-insensitively. An empty account list therefore gives true. A
      * single account that cannot be found gives false.
      */
     private boolean isSpamFolderAvailable(long accountId) {
-        // -100 stands for all accounts at once
-        if (-100L == accountId) {
+        if (FolderTypes.ALL_ACCOUNTS == accountId) {
             for (Account account : preferences.getAccounts()) {
                 if ("-NONE-".equalsIgnoreCase(account.getSpamFolderName())) {
                     return false;
@@ -330,14 +330,14 @@ public class ActionModeMenuActions {
 
     private int getTrackingFolderType(Set<Long> selectedIds) {
         int folderType;
-        // -101 when the selected mails come from more than one folder type
+        // MIXED when the selected mails come from more than one folder type
         List<Integer> folderTypeIDs = mailRepository.getFolderTypesForMailIds(selectedIds);
         // Exactly one distinct folder type is reported as is. An empty result or two or more types
-        // both give -101.
+        // both give MIXED.
         if (folderTypeIDs.size() == 1) {
             folderType = folderTypeIDs.get(0);
         } else {
-            folderType = -101;
+            folderType = FolderTypes.MIXED;
         }
         return folderType;
     }

@@ -9,6 +9,7 @@ import com.meltarix.portal.android.cocos.model.context.CocosContext
 import com.meltarix.portal.android.cocos.model.context.CocosContextBuilder
 import com.meltarix.portal.android.cocos.model.context.types.AppBrand
 import com.meltarix.portal.android.lib.brand.BrandHelper
+import com.meltarix.portal.android.mail.authentication.BuildConfig
 
 import java.util.Locale
 import java.util.MissingResourceException
@@ -49,7 +50,7 @@ class TrustedDialogCocosConfiguration(
         setManufacturer(Build.MANUFACTURER)
         setModel(Build.MODEL)
         setOsVersion(Build.VERSION.SDK_INT)
-        setVersionName("7.46.1")
+        setVersionName(BuildConfig.MAIL_VERSION_NAME)
         setVersionCode(provideVersionCode())
         putGeneralProperty("bucket", bucket)
         if (packageInfo != null) {
@@ -82,7 +83,6 @@ class TrustedDialogCocosConfiguration(
     private fun provideVersionCode(): Int {
         var versionCode = 0
         try {
-            val packageInfo: PackageInfo? = this.packageInfo
             if (packageInfo != null) {
                 versionCode = packageInfo.versionCode
             }

@@ -1,5 +1,6 @@
 package com.meltarix.portal.android.mail.tracking2.internal.enricher
 
+import com.meltarix.portal.android.mail.authentication.BuildConfig
 import com.meltarix.portal.android.mail.tracking2.PayloadBuilder
 import com.meltarix.portal.android.mail.tracking2.PayloadEnricher
 import com.meltarix.portal.android.mail.tracking2.Tracking2ModuleAdapter
@@ -21,7 +22,7 @@ class ClientEventDataEnricher(
                 userHttpRequest = UserHttpRequest(referrer = null),
                 clientTimestamp = timeProvider.getCurrentTimeMillis(),
                 softwareName = moduleAdapter.applicationId,
-                softwareVersion = "7.46.1"
+                softwareVersion = BuildConfig.MAIL_VERSION_NAME
             )
         )
     }
