@@ -24,6 +24,7 @@ import com.meltarix.portal.android.mail.mailsync.response.NotLoaded
 import com.meltarix.portal.android.mail.operationqueue.helper.ConnectivityManagerWrapper
 import com.meltarix.portal.android.mail.tracking.DisplayedMailState
 import com.meltarix.portal.android.mail.tracking.MailModuleTracker
+import com.meltarix.portal.android.mail.types.FolderTypes
 import com.meltarix.portal.cloud.SmartDriveCredentials
 import com.meltarix.portal.commands.mail.rest.SendDenyDispositionNotificationRestCommand
 import com.meltarix.portal.commands.mail.rest.SendDispositionNotificationRestCommand
@@ -190,10 +191,10 @@ class MailViewFragmentViewModel(
 
     private val _currentMailFolderLiveData = MutableLiveData<MailFolder>()
 
-    // The map only runs while folderTypeLiveData is observed. A null folder maps to 16.
+    // The map only runs while folderTypeLiveData is observed. A null folder maps to NO_FOLDER.
     val folderTypeLiveData: LiveData<Int> = _currentMailFolderLiveData.map { mailFolder ->
         if (mailFolder == null) {
-            16
+            FolderTypes.NO_FOLDER
         } else {
             getFolderType(mailFolder)
         }
@@ -539,10 +540,10 @@ class MailViewFragmentViewModel(
         // Only smart mails (header type other than NONE or IMPORTANT) opened with a folder are
         // tracked.
         if (isSmartMail(mailViewItem) && folder != null) {
-            var additionlInfo = ""
+            var additionalInfo = ""
             if (openedFrom === OpenedFrom.NEWSLETTER_WEBVIEW) {
                 // Opened from the newsletter web view, the label is "source=NLWV".
-                additionlInfo += "source=NLWV"
+                additionalInfo += "source=NLWV"
             }
 
             val trackerSection = MailTrackerSections.MAILVIEW_CLICK_BODY_LINK
@@ -553,7 +554,7 @@ class MailViewFragmentViewModel(
                     folderHelperWrapper.getFolderServiceType(folder),
                     getMailId(),
                     accountId,
-                    additionlInfo
+                    additionalInfo
                 )
             }.subscribeOn(Schedulers.io())
 
@@ -767,7 +768,7 @@ class MailViewFragmentViewModel(
                     currentMail!!.id,
                     { attachment ->
                         if (attachment.isPresent) {
-                            Timber.d("Downloaded attachment %s", attachment.value.component14())
+                            Timber.d("Downloaded attachment %s", attachment.value.androidStoreData)
                         }
                     },
                     {
@@ -918,8 +919,8 @@ class MailViewFragmentViewModel(
         val mailBodyItem: MailBodyItem
 
         val bodyText = when (mail.bodyDownloaded) {
-            1 -> {
-                // Inline resources are converted only for state 1 mails that have attachments and
+            MailBodyDownloader.BODY_DOWNLOADED -> {
+                // Inline resources are converted only for downloaded mails that have attachments and
                 // images, and only after the inline download has finished. If conversion returns
                 // null, the stored body URI is kept.
                 if (mail.hasAttachments && mail.hasImages && inlineAttachmentsLoaded) {
@@ -1063,13 +1064,11 @@ class MailViewFragmentViewModel(
                         // Smart actions are requested in the device language, for example "de". A
                         // null response is treated as NotLoaded.
                         val language: String = Locale.getDefault().language
-                        val response = smartActionsService.getSmartActions(
+                        smartActionsService.getSmartActions(
                             accountUid,
                             MailUriHelper.parseMailId(mailViewItem.mailUid),
                             language
                         ) ?: NotLoaded
-
-                        response
                     } else {
                         NotLoaded
                     }
@@ -1470,9 +1469,9 @@ class MailViewFragmentViewModel(
 
     companion object {
         private fun folderSupportsDispositionNotification(folderType: Int): Boolean {
-            // Folder types 2, 1 and 4 never prompt for a read receipt.
-            return folderType != 2 && folderType != 1 &&
-                folderType != 4
+            // Sent, drafts and outbox never prompt for a read receipt.
+            return folderType != FolderTypes.SENT && folderType != FolderTypes.DRAFTS &&
+                folderType != FolderTypes.OUTBOX
         }
 
         private fun isSmartMail(mailViewItem: MailViewItem): Boolean {
