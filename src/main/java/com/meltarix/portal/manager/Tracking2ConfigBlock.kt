@@ -22,8 +22,8 @@ class Tracking2ConfigBlock(private val cocos: CocosConfigValues, private val pre
     fun getExpireThresholdInMinutesByCocos(): Int = cocos.values.getInt("tracking2.expireThresholdInMinutes", 10080)
     fun getExpireThresholdInMinutesByDebugDrawer(): Int = drawer.getInt("debug_tracking2_expire_threshold_in_minutes", 10080)
 
-    fun getSendIntervalInSecondsFlowByCocos(): Int = cocos.values.getInt("tracking2.sendIntervalInSeconds", 300)
-    fun getSendIntervalInSecondsFlowByDebugDrawer(): Int = drawer.getInt("debug_tracking2_send_interval_in_seconds", 300)
+    fun getSendIntervalInSecondsByCocos(): Int = cocos.values.getInt("tracking2.sendIntervalInSeconds", 300)
+    fun getSendIntervalInSecondsByDebugDrawer(): Int = drawer.getInt("debug_tracking2_send_interval_in_seconds", 300)
 
     fun getLastSendTrackingTime(): Long = drawer.getLong("tracking2_last_send_time", 0)
     fun setLastSendTrackingTime(time: Long) {

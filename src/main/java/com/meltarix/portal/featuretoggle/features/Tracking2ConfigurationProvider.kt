@@ -20,59 +20,47 @@ class Tracking2ConfigurationProvider(
     }
 
     suspend fun getMaxEventCountToStore(isDebug: Boolean = false): Int {
-        val result: Int
         // Both sources are read even when isDebug is false and the result is 0.
         val cocosConfigValue = tracking2ConfigBlock.getMaxEventsCountToStoreByCocos()
         val debugDrawerValue = tracking2ConfigBlock.getMaxEventsCountToStoreByDebugDrawer()
 
-        result = when (isDebug) {
+        return when (isDebug) {
             // A drawer value of exactly 1000 counts as no override, so cocos wins then.
             true -> if (debugDrawerValue != 1000) debugDrawerValue else cocosConfigValue
             // Non-debug callers always get 0 here and in the other getters.
             false -> 0
         }
-
-        return result
     }
 
     suspend fun getBatchSize(isDebug: Boolean = false): Int {
-        val result: Int
         val cocosConfigValue = tracking2ConfigBlock.getBatchSizeByCocos()
         val debugDrawerValue = tracking2ConfigBlock.getBatchSizeByDebugDrawer()
 
-        result = when (isDebug) {
+        return when (isDebug) {
             true -> if (debugDrawerValue != 100) debugDrawerValue else cocosConfigValue
             false -> 0
         }
-
-        return result
     }
 
     suspend fun getExpireThresholdInMinutes(isDebug: Boolean = false): Int {
-        val result: Int
         val cocosConfigValue = tracking2ConfigBlock.getExpireThresholdInMinutesByCocos()
         val debugDrawerValue = tracking2ConfigBlock.getExpireThresholdInMinutesByDebugDrawer()
 
-        result = when (isDebug) {
+        return when (isDebug) {
             // 10080 minutes is seven days; any other drawer value replaces cocos.
             true -> if (debugDrawerValue != 10080) debugDrawerValue else cocosConfigValue
             false -> 0
         }
-
-        return result
     }
 
     suspend fun getSendIntervalInSeconds(isDebug: Boolean = false): Int {
-        val result: Int
-        val cocosConfigValue = tracking2ConfigBlock.getSendIntervalInSecondsFlowByCocos()
-        val debugDrawerValue = tracking2ConfigBlock.getSendIntervalInSecondsFlowByDebugDrawer()
+        val cocosConfigValue = tracking2ConfigBlock.getSendIntervalInSecondsByCocos()
+        val debugDrawerValue = tracking2ConfigBlock.getSendIntervalInSecondsByDebugDrawer()
 
-        result = when (isDebug) {
+        return when (isDebug) {
             true -> if (debugDrawerValue != 300) debugDrawerValue else cocosConfigValue
             false -> 0
         }
-
-        return result
     }
 
     suspend fun getLastSendTrackingTime(): Long = tracking2ConfigBlock.getLastSendTrackingTime()

@@ -37,7 +37,7 @@ class GzipRequestInterceptor : Interceptor {
             override fun contentLength(): Long {
                 // -1 marks the length as unknown, so OkHttp streams the body with chunked transfer
                 // encoding rather than a Content-Length header.
-                return -1.toLong() // We don't know the compressed length in advance!
+                return -1L // We don't know the compressed length in advance!
             }
 
             @Throws(IOException::class)

@@ -56,7 +56,7 @@ public final class EventCollector_Factory implements Factory<EventCollector> {
    */
   public static EventCollector newInstance(ScreenViewTracker screenViewTracker,
       Set<? extends PayloadEnricher> enricherSet, Storage storage,
-      PayloadBuilderProvider payloadBuilder) {
-    return new EventCollector(screenViewTracker, enricherSet, storage, payloadBuilder);
+      PayloadBuilderProvider payloadBuilderProvider) {
+    return new EventCollector(screenViewTracker, enricherSet, storage, payloadBuilderProvider);
   }
 }
