@@ -10,7 +10,7 @@ import android.service.notification.StatusBarNotification
 import androidx.core.app.NotificationCompat
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.ProcessLifecycleOwner
-import com.meltarix.portal.android.mail.account.data.Account2
+import com.meltarix.portal.android.mail.account.data.Account
 import com.meltarix.portal.android.mail.account.data.AccountBrand
 import com.meltarix.portal.android.mail.account.data.AccountId
 import com.meltarix.portal.android.mail.account.data.AccountUnavailableException
@@ -75,7 +75,7 @@ class SecurityNotificationManager(
         // If app notifications or this account's security channel are off, nothing is shown and no
         // show event is tracked.
         if (notificationManager.areNotificationsEnabled() && isNotificationChannelEnabled(channelId)) {
-            val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, channelId!!)
+            val builder: NotificationCompat.Builder = NotificationCompat.Builder(context, channelId)
             applyTextPerSecuritySubtype(builder, securitySubtype, account.brand)
 
             builder.setSmallIcon(R.drawable.ic_notification_single)
@@ -145,7 +145,7 @@ class SecurityNotificationManager(
     }
 
     private fun createLaunchIntentForLoginConfirmationScreen(
-        account: Account2,
+        account: Account,
         confirmationId: String,
         securitySubtype: SecuritySubtype
     ): Intent {

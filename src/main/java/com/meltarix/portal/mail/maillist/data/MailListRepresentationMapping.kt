@@ -1,5 +1,3 @@
-@file:JvmName("MailListRepresentationKt")
-
 package com.meltarix.portal.mail.maillist.data
 
 import com.meltarix.portal.android.database.room.entities.FolderEntity

@@ -8,7 +8,7 @@ internal class AdLoadedCollector(
     /**
      * Any finished ad load reloads the current mail list with its current filters.
      */
-    suspend operator fun invoke(it: AdLoadFinished) {
+    suspend operator fun invoke(adLoadFinished: AdLoadFinished) {
         viewModel.collectMailList(
             viewModel.accountId, viewModel.accountUuid, viewModel.mailList,
             viewModel.filters.getFor(viewModel.mailList)

@@ -12,7 +12,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** M1: mail list representations. */
+/** Mail list representations. */
 @RunWith(RobolectricTestRunner::class)
 class MailListRepresentationTest {
 

@@ -47,7 +47,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** The mail list screen from the app's start: M2 its view model's flows, refresh and ad reload; M3 its action mode. */
+/** The mail list screen from the app's start: its view model's flows, refresh and ad reload, and its action mode. */
 @RunWith(RobolectricTestRunner::class)
 class MailListScreenTest {
 

@@ -1,7 +1,7 @@
 package com.meltarix.portal.android.mail.account.manager
 
 import com.meltarix.portal.account.Preferences
-import com.meltarix.portal.android.mail.account.data.Account2
+import com.meltarix.portal.android.mail.account.data.Account
 import com.meltarix.portal.android.mail.account.data.AccountBrand
 import com.meltarix.portal.android.mail.account.data.AccountId
 import com.meltarix.portal.android.mail.account.data.AccountUnavailableException
@@ -9,11 +9,11 @@ import com.meltarix.portal.android.mail.account.data.AccountUnavailableException
 /** The newer view of the app's accounts, read from the same store as [Preferences]. */
 class AccountManager(private val preferences: Preferences) {
 
-    val accounts: List<Account2>
+    val accounts: List<Account>
         get() = preferences.getAccounts().map {
-            Account2(AccountId(it.uuid, it.id), AccountBrand.fromNumber(it.brand), it.email)
+            Account(AccountId(it.uuid, it.id), AccountBrand.fromNumber(it.brand), it.email)
         }
 
-    fun getAccount(uuid: String): Account2 =
+    fun getAccount(uuid: String): Account =
         accounts.firstOrNull { it.accountId.uuid == uuid } ?: throw AccountUnavailableException(uuid)
 }
